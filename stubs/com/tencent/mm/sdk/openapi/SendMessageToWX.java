@@ -1,0 +1,14 @@
+/*
+ * Plain stand-in for the WeChat open SDK (not rebuilt), written for this project from its
+ * callers: it asks the package manager whether WeChat is installed and hands requests to it by
+ * intent; a response comes back as intent extras.
+ */
+package com.tencent.mm.sdk.openapi;
+
+public class SendMessageToWX {
+	public static class Req extends BaseReq {
+		public WXMediaMessage message;
+		/** 0 a chat, 1 Moments. */
+		public int scene;
+	}
+}

@@ -1,0 +1,14 @@
+/*
+ * Plain stand-in for the Umeng share and sign-in service (not rebuilt), written for this
+ * project from its callers: sign-in always completes, a share always reports its result.
+ */
+package com.umeng.socialize.sso;
+
+import com.umeng.socialize.controller.UMSsoHandler;
+
+public class TencentWBSsoHandler extends UMSsoHandler {
+
+	public TencentWBSsoHandler() {
+		super(5658, null);
+	}
+}
