@@ -78,6 +78,7 @@ public class Phone {
 	 */
 	public Phone(boolean tolerant) {
 		this.tolerant = tolerant;
+		final Thread appThread = Thread.currentThread();
 		System.setSecurityManager(new SecurityManager() {
 			@Override
 			public void checkPermission(Permission perm) {
@@ -89,7 +90,10 @@ public class Phone {
 
 			@Override
 			public void checkExit(int status) {
-				throw new AppExit(status);
+				// Only the app's own main thread is kept from ending the JVM.
+				if (Thread.currentThread() == appThread) {
+					throw new AppExit(status);
+				}
 			}
 		});
 	}
@@ -226,7 +230,10 @@ public class Phone {
 		}
 	}
 
-	/** Waits up to maxSeconds, in real time, until the condition holds; whether it did. */
+	/**
+	 * Waits up to maxSeconds of real time until the condition holds; whether it did. The app's
+	 * clock meanwhile runs ten times as fast, so its timers need not be waited out.
+	 */
 	public boolean waitUntil(BooleanSupplier condition, double maxSeconds) {
 		long end = System.currentTimeMillis() + (long) (maxSeconds * 1000);
 		while (true) {
@@ -237,8 +244,8 @@ public class Phone {
 			if (System.currentTimeMillis() > end) {
 				return false;
 			}
-			sleep(20);
-			step(20);
+			sleep(10);
+			step(100);
 		}
 	}
 
@@ -291,31 +298,54 @@ public class Phone {
 		return id;
 	}
 
-	/** The shown view with that id, looking through the windows from the top. */
+	/** The view with that id, looking through the windows from the top; a shown one first. */
 	public View find(String idName) {
 		int id = id(idName);
 		List<View> windows = windows();
+		View hidden = null;
 		for (int i = windows.size() - 1; i >= 0; i--) {
 			View view = windows.get(i).findViewById(id);
 			if (view != null && view.isShown()) {
 				return view;
 			}
+			hidden = hidden != null ? hidden : view;
 		}
-		throw new IllegalArgumentException("no shown view " + idName);
+		if (hidden == null) {
+			throw new IllegalArgumentException("no view " + idName);
+		}
+		return hidden;
 	}
 
 	public void tap(String idName) {
 		View view = find(idName);
+		if (!view.isShown()) {
+			throw new IllegalArgumentException(idName + " is not shown");
+		}
 		run(() -> view.performClick());
 		settle();
 	}
 
-	/** Taps item n of the list, grid or gallery: on its own clickable part if it has one. */
+	/**
+	 * Taps item n of the list, grid or gallery (or child n of another view group): on its own
+	 * clickable part if it has one.
+	 */
 	public void tapItem(String idName, int n) {
-		final AdapterView<?> list = (AdapterView<?>) find(idName);
+		// what is tapped is what the last frame laid out
+		step(20);
+		final ViewGroup group = (ViewGroup) find(idName);
+		if (!(group instanceof AdapterView)) {
+			View clickable = clickable(group.getChildAt(n));
+			run(() -> clickable.performClick());
+			settle();
+			return;
+		}
+		final AdapterView<?> list = (AdapterView<?>) group;
 		View child = list.getChildAt(n - list.getFirstVisiblePosition());
 		if (child == null) {
-			child = list.getAdapter().getView(n, null, list);
+			// scrolled to it first, as a finger would
+			list.setSelection(n);
+			step(20);
+			child = list.getChildAt(n - list.getFirstVisiblePosition());
 		}
 		final View item = child;
 		final View clickable = clickable(item);

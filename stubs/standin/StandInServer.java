@@ -51,9 +51,13 @@ public final class StandInServer {
         }
     }
 
-    /** Shifts the server's "now" (used for the live programmes) by the given seconds. */
-    public static void setClockOffset(long seconds) {
-        clockOffset = seconds;
+    /**
+     * Sets the server's "now" for the live programmes to the given seconds after its start (tests
+     * use it to reach each phase without waiting); the clock runs on from there.
+     */
+    public static synchronized void setLiveClock(long secondsAfterStart) {
+        ensureStarted();
+        clockOffset = game.startEpoch + secondsAfterStart - System.currentTimeMillis() / 1000;
     }
 
     static long now() {

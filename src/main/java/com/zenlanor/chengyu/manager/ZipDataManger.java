@@ -432,14 +432,14 @@ public class ZipDataManger {
 			}
 
 			try {
-				saveUnzipDataToPreference(mSp, makeData2CustomsPassData(getChengyuItemListFromDisk("/sdcard/chengyu/zip/unzip/testData/data.txt")));// data.txt
-				saveRandomDataToPreference(mSp, getChengyuItemListFromDisk("/sdcard/chengyu/zip/unzip/testData/randomData.txt"));// randomData.txt
+				saveUnzipDataToPreference(mSp, makeData2CustomsPassData(getChengyuItemListFromDisk(unZipFilePath + "/data.txt")));// data.txt
+				saveRandomDataToPreference(mSp, getChengyuItemListFromDisk(unZipFilePath + "/randomData.txt"));// randomData.txt
 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			return "/sdcard/chengyu/zip/unzip/testData/data.txt";
+			return unZipFilePath + "/data.txt";
 		}
 
 		@Override

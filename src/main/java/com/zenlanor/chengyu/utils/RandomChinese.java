@@ -31,10 +31,10 @@ public class RandomChinese {
 		int seek = 1;
 		Random random = new Random();
 		while (true) {
-			// seek is 0..3998 and is redrawn until even; seek 10 skips 9 characters and returns
+			// seek is 1..3998 and is redrawn until even; seek 10 skips 9 characters and returns
 			// the tenth.
 			seek = random.nextInt(length);
-			if (seek % 2 == 0) {   //确保是双数
+			if (seek > 0 && seek % 2 == 0) {   //确保是双数
 				break; 
 			}
 		}

@@ -1,0 +1,63 @@
+package com.zenlanor.chengyu.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+
+import com.zenlanor.chengyu.ChengyuApp;
+import com.zenlanor.chengyu.Helpers;
+import com.zenlanor.chengyu.R;
+import com.zenlanor.chengyu.Register;
+import com.zenlanor.chengyu.manager.ZipDataManger;
+import com.zenlanor.sdk.preference.PreferenceUtils;
+
+import host.Phone;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J1: the start screen. */
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeActivityTest {
+	private final Phone phone = new Phone(false);
+
+	@Before
+	public void setUp() {
+		Helpers.standIn();
+	}
+
+	@Test
+	public void startLoadsDataRegistersConfiguresThenOpensMain() {
+		phone.start(WelcomeActivity.class);
+		ChengyuApp app = (ChengyuApp) Phone.app();
+		SharedPreferences sp = Helpers.prefs();
+		assertTrue(phone.waitUntil(() -> app.getLive_url() != null && app.isRegister(), 10));
+		assertEquals("http://chengyu.example/web/history", app.getHistory_url());
+		assertNotNull(app.getPromotion_url());
+		assertNotNull(app.getRanking_url());
+		assertTrue(PreferenceUtils.getObject(sp, "score_key", null) instanceof Register);
+		String key = sp.getString("cusumer_key", null);
+		assertNotNull(key);
+		assertEquals(4, new ZipDataManger(app).getSaveUnzipDataFromPreference(sp).size());
+		assertTrue(new ZipDataManger(app).getSaveUnzipRandomDataFromPreference(sp).size() > 0);
+		assertTrue(phone.waitUntil(() -> phone.top() instanceof MainActivity, 30));
+		assertEquals("http://chengyu.example/images/startup.png", sp.getString("welcome_image_url", null));
+		// a second start keeps the key
+		phone.start(WelcomeActivity.class);
+		assertEquals(key, sp.getString("cusumer_key", null));
+	}
+
+	@Test
+	public void withoutNetworkToastsAndDoesNotRegister() {
+		Helpers.offline();
+		phone.start(WelcomeActivity.class);
+		phone.pass(1, false);
+		assertEquals(Phone.app().getString(R.string.network_error), Phone.latestToast());
+		assertFalse(((ChengyuApp) Phone.app()).isRegister());
+	}
+}
