@@ -196,7 +196,7 @@ final class Game {
 
     JSONObject puzzleJson(Puzzle p) {
         return obj("id", p.id, "image", SITE + "/images/puzzle_" + p.id + ".png", "answer", p.answer,
-                "grade", p.grade, "user", obj("username", p.drawerKey, "nickname", p.drawer,
+                "grade", p.grade, "user", obj("username", p.drawer, "nickname", p.drawer,
                         "image_url", SITE + "/images/head.png"));
     }
 

@@ -1,0 +1,132 @@
+package com.zenlanor.chengyu.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenlanor.chengyu.ChengyuApp;
+import com.zenlanor.chengyu.Helpers;
+import com.zenlanor.chengyu.R;
+import com.zenlanor.chengyu.views.PaintView;
+import com.zenlanor.sdk.preference.PreferenceUtils;
+
+import host.Phone;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J9 picking a subject and J10 drawing it. */
+@RunWith(RobolectricTestRunner.class)
+public class DrawTest {
+	private final Phone phone = new Phone(false);
+	private String key;
+
+	@Before
+	public void setUp() {
+		Helpers.standIn();
+		key = "draw-" + System.nanoTime();
+		Helpers.prefs().edit().putString("cusumer_key", key).commit();
+	}
+
+	private static List<String> subjects(ListView list) {
+		List<String> subjects = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++) {
+			subjects.add((String) list.getAdapter().getItem(i));
+		}
+		return subjects;
+	}
+
+	@Test
+	public void wantDrawRegistersThenListsSubjectsAndSignsIn() {
+		phone.start(GuessTopListActivity.class);
+		phone.tap("guess_want_draw");
+		assertTrue(phone.waitUntil(() -> phone.top() instanceof SelectSubjectActivity, 10));
+		ListView list = (ListView) phone.find("select_subject_list");
+		assertTrue(phone.waitUntil(() -> list.getCount() == 4, 10));
+		assertTrue(phone.waitUntil(() -> "0".equals(((TextView) phone.find("title_right_brn")).getText().toString()), 10));
+		phone.tap("select_sina");
+		assertTrue(phone.waitUntil(() -> phone.find("select_auth_layout").isShown(), 10));
+		assertTrue(((ChengyuApp) Phone.app()).isLogin());
+		assertNotNull(PreferenceUtils.getObject(Helpers.prefs(), "user", null));
+		List<String> first = subjects(list);
+		phone.tap("select_change_btn");
+		assertTrue(phone.waitUntil(() -> list.getCount() == 4 && !subjects(list).equals(first), 10));
+		String subject = subjects(list).get(1);
+		phone.tapItem("select_subject_list", 1);
+		assertTrue(phone.top() instanceof DrawActivity);
+		assertEquals(subject, ((TextView) phone.find("draw_subject")).getText().toString());
+	}
+
+	private DrawActivity draw(String subject) {
+		return (DrawActivity) phone.start(new Intent(Phone.app(), DrawActivity.class).putExtra("subject", subject));
+	}
+
+	private void stroke(PaintView canvas) {
+		int[] at = new int[2];
+		canvas.getLocationInWindow(at);
+		phone.swipe(at[0] + 40, at[1] + 40, at[0] + 200, at[1] + 160);
+	}
+
+	@Test
+	public void drawingIsUploadedAndJoinsTheQuestionBank() throws Exception {
+		DrawActivity activity = draw("画龙点睛");
+		PaintView canvas = Helpers.field(activity, "paintView");
+		phone.tap("draw_submitBtn");
+		assertEquals(Phone.app().getString(R.string.draw_notice_not_draw), Phone.latestToast());
+		phone.tap("draw_paint_color");
+		phone.tap("color_btn1");
+		assertEquals(0xFFDD4601, canvas.getPaintColor());
+		phone.tap("draw_paint_width");
+		phone.tap("width_btn3");
+		assertEquals((int) Phone.app().getResources().getDimension(R.dimen.paint_width3), canvas.getPaintWidth());
+		stroke(canvas);
+		assertFalse(canvas.isBlank());
+		phone.tap("draw_clean");
+		phone.tap("dialog_clean_btn");
+		assertTrue(canvas.isBlank());
+		phone.tap("draw_rubber_width");
+		phone.tap("width_btn1");
+		assertEquals(PaintView.RUBBER_COLOR, canvas.getPaintColor());
+		phone.tap("draw_paint_width");
+		phone.tap("width_btn2");
+		assertEquals(0xFFDD4601, canvas.getPaintColor());
+		stroke(canvas);
+		phone.tap("draw_submitBtn");
+		assertTrue(phone.waitUntil(() -> phone.find("dialog_ok_btn").isShown(), 10));
+		phone.tap("dialog_ok_btn");
+		assertTrue(activity.isDestroyed());
+		JSONArray bank = Helpers.get("/puzzle/bank?limit=1", key).getJSONArray("data");
+		assertEquals("画龙点睛", bank.getJSONObject(0).getString("answer"));
+	}
+
+	@Test
+	public void backAsksToGiveUpAndFailuresAreShown() {
+		DrawActivity activity = draw("");
+		PaintView canvas = Helpers.field(activity, "paintView");
+		stroke(canvas);
+		phone.tap("draw_submitBtn");
+		assertTrue(phone.waitUntil(() -> Phone.app().getString(R.string.draw_update_failed).equals(Phone.latestToast()), 10));
+		Helpers.offline();
+		phone.tap("draw_submitBtn");
+		assertTrue(phone.find("dialog_upload_resubmit_btn").isShown());
+		phone.tap("dialog_upload_cancel");
+		phone.back();
+		assertTrue(phone.find("dialog_giveup_btn").isShown());
+		phone.tap("dialog_giveup_btn");
+		assertNotEquals(activity, phone.top());
+		assertTrue(activity.isDestroyed());
+	}
+}
