@@ -2,7 +2,8 @@
  * The start command's host: runs the app from its launcher, WelcomeActivity, under Robolectric
  * (graphics NATIVE), and takes a phone user's commands on standard input, one a line:
  *   tap ID              tap the shown view with that id name (any window)
- *   item ID N           tap item N of that list, grid or gallery
+ *   item ID N           tap item N of that list, grid or gallery (or child N of another group)
+ *   text WORD           tap the shown text WORD (a list item or the clickable view holding it)
  *   back                the back key
  *   swipe X1 Y1 X2 Y2   a finger moved across the top window (pixels)
  *   wait N              let N seconds pass (the app's threads and looper run meanwhile)
@@ -62,6 +63,9 @@ public class Host {
 		case "item":
 			phone.tapItem(word[1], Integer.parseInt(word[2]));
 			break;
+		case "text":
+			phone.tapText(word[1]);
+			break;
 		case "back":
 			phone.back();
 			break;
@@ -76,7 +80,7 @@ public class Host {
 			System.out.println("shot: " + phone.shot(word[1]).getAbsolutePath());
 			break;
 		default:
-			System.out.println("commands: tap ID | item ID N | back | swipe X1 Y1 X2 Y2 | wait N | shot FILE.png | quit");
+			System.out.println("commands: tap ID | item ID N | text WORD | back | swipe X1 Y1 X2 Y2 | wait N | shot FILE.png | quit");
 		}
 	}
 

@@ -280,7 +280,7 @@ public class Phone {
 			for (View root : new ArrayList<View>((List<View>) field.get(instance))) {
 				IBinder token = ((WindowManager.LayoutParams) root.getLayoutParams()).token;
 				boolean mine = root == decor || token == decor.getWindowToken() || (token != null && token == appToken);
-				if (mine && root.isAttachedToWindow() && root.getVisibility() == View.VISIBLE) {
+				if (mine && root.getParent() != null && root.getVisibility() == View.VISIBLE) {
 					result.add(root);
 				}
 			}
@@ -317,6 +317,7 @@ public class Phone {
 	}
 
 	public void tap(String idName) {
+		step(20);
 		View view = find(idName);
 		if (!view.isShown()) {
 			throw new IllegalArgumentException(idName + " is not shown");
@@ -357,6 +358,64 @@ public class Phone {
 			}
 		});
 		settle();
+	}
+
+	/**
+	 * Taps the shown text: the list item or the clickable view holding it (e.g. a candidate
+	 * character of the answer grid).
+	 */
+	public void tapText(String text) {
+		step(20);
+		List<View> windows = windows();
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			List<TextView> found = new ArrayList<TextView>();
+			withText(windows.get(i), text, found);
+			for (TextView view : found) {
+				View child = view;
+				for (android.view.ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
+					if (parent instanceof AdapterView) {
+						AdapterView<?> list = (AdapterView<?>) parent;
+						int position = list.getPositionForView(child);
+						View clickable = clickable(child);
+						run(() -> {
+							if (clickable != null) {
+								clickable.performClick();
+							} else {
+								list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+										list.getAdapter().getItemId(position));
+							}
+						});
+						settle();
+						return;
+					}
+					child = (View) parent;
+				}
+				for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+					if (v.hasOnClickListeners()) {
+						View target = v;
+						run(() -> target.performClick());
+						settle();
+						return;
+					}
+				}
+			}
+		}
+		throw new IllegalArgumentException("no tappable text " + text);
+	}
+
+	private static void withText(View view, String text, List<TextView> found) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			found.add((TextView) view);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				withText(group.getChildAt(i), text, found);
+			}
+		}
 	}
 
 	private static View clickable(View view) {

@@ -60,6 +60,21 @@ public final class StandInServer {
         clockOffset = game.startEpoch + secondsAfterStart - System.currentTimeMillis() / 1000;
     }
 
+    /**
+     * While down, every request is answered 503, as an unreachable server would fail, and counted
+     * per path (tests use it for the app's failure paths).
+     */
+    public static void setDown(boolean isDown) {
+        down = isDown;
+    }
+
+    public static int refused(String path) {
+        return REFUSED.getOrDefault(path, 0);
+    }
+
+    private static volatile boolean down;
+    private static final Map<String, Integer> REFUSED = new java.util.concurrent.ConcurrentHashMap<>();
+
     static long now() {
         return System.currentTimeMillis() / 1000 + clockOffset;
     }
@@ -100,8 +115,13 @@ public final class StandInServer {
                 params.putAll(parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             }
             String key = ex.getRequestHeaders().getFirst("consumer_key");
-            r = route(method, ex.getRequestURI().getPath(), params,
-                    key == null || key.isBlank() ? "anonymous" : key.trim());
+            if (down) {
+                REFUSED.merge(ex.getRequestURI().getPath(), 1, Integer::sum);
+                r = json(503, Game.fail("down"));
+            } else {
+                r = route(method, ex.getRequestURI().getPath(), params,
+                        key == null || key.isBlank() ? "anonymous" : key.trim());
+            }
         } catch (Exception e) {
             System.err.println("stand-in: error " + e);
             r = json(500, Game.fail("server error: " + e));

@@ -42,6 +42,24 @@ public final class Helpers {
 		}
 	}
 
+	/** Makes the stand-in fail every request (503) while down. */
+	public static void serverDown(boolean down) {
+		try {
+			server().getMethod("setDown", boolean.class).invoke(null, down);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** How many requests to the path the stand-in refused while down. */
+	public static int refused(String path) {
+		try {
+			return (Integer) server().getMethod("refused", String.class).invoke(null, path);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public static SharedPreferences prefs() {
 		return PreferenceManager.getDefaultSharedPreferences(Phone.app());
 	}

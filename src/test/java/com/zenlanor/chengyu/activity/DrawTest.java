@@ -22,7 +22,6 @@ import host.Phone;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,8 +80,8 @@ public class DrawTest {
 	}
 
 	@Test
-	public void drawingIsUploadedAndJoinsTheQuestionBank() throws Exception {
-		DrawActivity activity = draw("画龙点睛");
+	public void drawingIsUploadedAndJoinsTheQuestionBank() {
+		DrawActivity activity = draw("一箭双雕");
 		PaintView canvas = Helpers.field(activity, "paintView");
 		phone.tap("draw_submitBtn");
 		assertEquals(Phone.app().getString(R.string.draw_notice_not_draw), Phone.latestToast());
@@ -108,8 +107,11 @@ public class DrawTest {
 		assertTrue(phone.waitUntil(() -> phone.find("dialog_ok_btn").isShown(), 10));
 		phone.tap("dialog_ok_btn");
 		assertTrue(activity.isDestroyed());
-		JSONArray bank = Helpers.get("/puzzle/bank?limit=1", key).getJSONArray("data");
-		assertEquals("画龙点睛", bank.getJSONObject(0).getString("answer"));
+		// the drawing comes first in the question bank
+		phone.start(GuessTopListActivity.class);
+		android.widget.Gallery gallery = (android.widget.Gallery) phone.find("guess_gallery");
+		assertTrue(phone.waitUntil(() -> gallery.getCount() > 0, 10));
+		assertEquals("一箭双雕", ((com.zenlanor.chengyu.ChengyuItem) gallery.getAdapter().getItem(0)).getResult());
 	}
 
 	@Test

@@ -60,4 +60,24 @@ public class WelcomeActivityTest {
 		assertEquals(Phone.app().getString(R.string.network_error), Phone.latestToast());
 		assertFalse(((ChengyuApp) Phone.app()).isRegister());
 	}
+
+	@Test
+	public void failedRegisterIsRetriedTwiceFiveSecondsApart() {
+		int before = Helpers.refused("/user/register");
+		Helpers.serverDown(true);
+		try {
+			phone.start(WelcomeActivity.class);
+			assertTrue(phone.waitUntil(() -> Helpers.refused("/user/register") == before + 1, 10));
+			assertEquals(Phone.app().getString(R.string.request_fail), Phone.latestToast());
+			phone.pass(4.5, false);
+			assertEquals(before + 1, Helpers.refused("/user/register"));
+			assertTrue(phone.waitUntil(() -> Helpers.refused("/user/register") == before + 2, 10));
+			assertTrue(phone.waitUntil(() -> Helpers.refused("/user/register") == before + 3, 10));
+			phone.waitUntil(() -> false, 2);
+			assertEquals(before + 3, Helpers.refused("/user/register"));
+			assertFalse(((ChengyuApp) Phone.app()).isRegister());
+		} finally {
+			Helpers.serverDown(false);
+		}
+	}
 }
