@@ -100,4 +100,23 @@ public final class Helpers {
 			throw new AssertionError("level data not loaded");
 		}
 	}
+
+	/** Taps the answer grid's candidates that spell text, one by one, as a player would. */
+	public static void spell(Phone phone, com.zenlanor.chengyu.activity.AnswerMainActivity2 game, String text) {
+		for (char c : text.toCharArray()) {
+			java.util.List<GuessCharacter> candidates = field(game, "mCurrentCharacterData");
+			for (int i = 0; i < candidates.size(); i++) {
+				if (candidates.get(i).isShow() && candidates.get(i).getCharacter().equals(String.valueOf(c))) {
+					phone.tapItem("answer_main_all_result", i);
+					phone.pass(0.4, false);
+					break;
+				}
+			}
+		}
+	}
+
+	/** The subject the game shows now. */
+	public static ChengyuItem subject(com.zenlanor.chengyu.activity.AnswerMainActivity2 game) {
+		return field(game, "mCurrentChengyuItem");
+	}
 }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.zenlanor.chengyu.ChengyuItem;
-import com.zenlanor.chengyu.GuessCharacter;
 import com.zenlanor.chengyu.Helpers;
 import com.zenlanor.chengyu.LivePuzzleData;
 import com.zenlanor.chengyu.R;
@@ -48,17 +47,7 @@ public class LiveTest {
 
 	private void answer(AnswerMainActivity2 game) {
 		assertTrue(phone.waitUntil(() -> Helpers.field(game, "mCurrentCharacterData") != null, 10));
-		String answer = Helpers.<ChengyuItem> field(game, "mCurrentChengyuItem").getResult();
-		for (char c : answer.toCharArray()) {
-			List<GuessCharacter> candidates = Helpers.field(game, "mCurrentCharacterData");
-			for (int i = 0; i < candidates.size(); i++) {
-				if (candidates.get(i).isShow() && candidates.get(i).getCharacter().equals(String.valueOf(c))) {
-					phone.tapItem("answer_main_all_result", i);
-					phone.pass(0.4, false);
-					break;
-				}
-			}
-		}
+		Helpers.spell(phone, game, Helpers.subject(game).getResult());
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zenlanor.chengyu.ChengyuItem;
 import com.zenlanor.chengyu.CustomsPassData;
 import com.zenlanor.chengyu.GuessCharacter;
 import com.zenlanor.chengyu.Helpers;
@@ -50,22 +49,11 @@ public class LocalGameTest {
 	}
 
 	private static String answer(AnswerMainActivity2 game) {
-		return Helpers.<ChengyuItem> field(game, "mCurrentChengyuItem").getResult();
+		return Helpers.subject(game).getResult();
 	}
 
-	/** Taps the candidates that spell text, one by one. */
 	private void spell(AnswerMainActivity2 game, String text) {
-		for (char c : text.toCharArray()) {
-			List<GuessCharacter> candidates = Helpers.field(game, "mCurrentCharacterData");
-			int pos = -1;
-			for (int i = 0; i < candidates.size() && pos < 0; i++) {
-				if (candidates.get(i).isShow() && candidates.get(i).getCharacter().equals(String.valueOf(c))) {
-					pos = i;
-				}
-			}
-			phone.tapItem("answer_main_all_result", pos);
-			phone.pass(0.4, false);
-		}
+		Helpers.spell(phone, game, text);
 	}
 
 	private List<TextView> slots() {

@@ -8,7 +8,6 @@ import android.widget.Gallery;
 import android.widget.TextView;
 
 import com.zenlanor.chengyu.ChengyuItem;
-import com.zenlanor.chengyu.GuessCharacter;
 import com.zenlanor.chengyu.Helpers;
 import com.zenlanor.chengyu.R;
 import com.zenlanor.chengyu.manager.GuessTopListManager;
@@ -49,23 +48,6 @@ public class NetGameTest {
 		return ids;
 	}
 
-	private void spell(AnswerMainActivity2 game, String text) {
-		for (char c : text.toCharArray()) {
-			List<GuessCharacter> candidates = Helpers.field(game, "mCurrentCharacterData");
-			for (int i = 0; i < candidates.size(); i++) {
-				if (candidates.get(i).isShow() && candidates.get(i).getCharacter().equals(String.valueOf(c))) {
-					phone.tapItem("answer_main_all_result", i);
-					phone.pass(0.4, false);
-					break;
-				}
-			}
-		}
-	}
-
-	private static ChengyuItem current(AnswerMainActivity2 game) {
-		return Helpers.field(game, "mCurrentChengyuItem");
-	}
-
 	@Test
 	public void listShowsPuzzlesKeepsThemAndNextFetchesANewBatch() {
 		Gallery gallery = openList();
@@ -87,17 +69,17 @@ public class NetGameTest {
 		phone.tapItem("guess_gallery", last);
 		AnswerMainActivity2 game = (AnswerMainActivity2) phone.top();
 		assertTrue(phone.waitUntil(() -> ((android.widget.GridView) phone.find("answer_main_all_result")).getCount() == 24, 10));
-		ChengyuItem item = current(game);
+		ChengyuItem item = Helpers.subject(game);
 		assertEquals(batch.get(last).intValue(), item.getId());
 		assertEquals(item.getUser().getUsername(), ((TextView) phone.find("answer_main_user_name")).getText().toString());
-		spell(game, item.getResult());
+		Helpers.spell(phone, game, item.getResult());
 		assertEquals(Phone.app().getString(R.string.answer_main_answer_success_net_toast_txt), Phone.latestToast());
 		String key = Helpers.prefs().getString("cusumer_key", "");
 		assertTrue(phone.waitUntil(() -> onlineIntegral(key) == item.getGrade(), 10));
 		assertTrue(phone.waitUntil(() -> ((List<?>) com.zenlanor.sdk.preference.PreferenceUtils.getObject(Helpers.prefs(),
 				"need_to_post_grade_class_save_key", null)).isEmpty(), 10));
 		// past the end of the list more puzzles come
-		assertTrue(phone.waitUntil(() -> !batch.contains(current(game).getId()), 10));
+		assertTrue(phone.waitUntil(() -> !batch.contains(Helpers.subject(game).getId()), 10));
 	}
 
 	private static int onlineIntegral(String key) {

@@ -120,7 +120,7 @@ public class AsyncImageLoader {
 		}
 	}
 
-	private static byte[] readAll(InputStream in) throws java.io.IOException {
+	static byte[] readAll(InputStream in) throws java.io.IOException {
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 		byte[] buf = new byte[8192];
 		int n;

@@ -11,8 +11,6 @@ import com.zenlanor.fz.bundle.activity.AdvertActivity;
 import com.zenlanor.fz.bundle.api.IAdvert;
 import com.zenlanor.fz.bundle.api.model.AdvertModel;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -115,16 +113,9 @@ public class BundleUtil {
 			HttpURLConnection conn = (HttpURLConnection) new URL(Config.ADVERT_LIST_URL).openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(10000);
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				bytes.write(buf, 0, n);
-			}
-			in.close();
+			byte[] bytes = AsyncImageLoader.readAll(conn.getInputStream());
 			conn.disconnect();
-			JSONObject response = new JSONObject(bytes.toString("UTF-8"));
+			JSONObject response = new JSONObject(new String(bytes, "UTF-8"));
 			if (!response.optBoolean("success")) {
 				return null;
 			}
