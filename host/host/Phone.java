@@ -340,7 +340,7 @@ public class Phone {
 			settle();
 			return;
 		}
-		final AdapterView<?> list = (AdapterView<?>) group;
+		AdapterView<?> list = (AdapterView<?>) group;
 		View child = list.getChildAt(n - list.getFirstVisiblePosition());
 		if (child == null) {
 			// scrolled to it first, as a finger would
@@ -348,13 +348,17 @@ public class Phone {
 			step(20);
 			child = list.getChildAt(n - list.getFirstVisiblePosition());
 		}
-		final View item = child;
-		final View clickable = clickable(item);
+		clickItem(list, child, n);
+	}
+
+	/** An item's own clickable part takes the tap; else the list hears of the item click. */
+	private void clickItem(AdapterView<?> list, View item, int position) {
+		View clickable = clickable(item);
 		run(() -> {
 			if (clickable != null) {
 				clickable.performClick();
 			} else {
-				list.performItemClick(item, n, list.getAdapter().getItemId(n));
+				list.performItemClick(item, position, list.getAdapter().getItemId(position));
 			}
 		});
 		settle();
@@ -375,17 +379,7 @@ public class Phone {
 				for (android.view.ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
 					if (parent instanceof AdapterView) {
 						AdapterView<?> list = (AdapterView<?>) parent;
-						int position = list.getPositionForView(child);
-						View clickable = clickable(child);
-						run(() -> {
-							if (clickable != null) {
-								clickable.performClick();
-							} else {
-								list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
-										list.getAdapter().getItemId(position));
-							}
-						});
-						settle();
+						clickItem(list, child, list.getPositionForView(child));
 						return;
 					}
 					child = (View) parent;
