@@ -238,7 +238,7 @@ public class Phone {
 		long end = System.currentTimeMillis() + (long) (maxSeconds * 1000);
 		while (true) {
 			settle();
-			if (condition.getAsBoolean()) {
+			if (holds(condition)) {
 				return true;
 			}
 			if (System.currentTimeMillis() > end) {
@@ -246,6 +246,15 @@ public class Phone {
 			}
 			sleep(10);
 			step(100);
+		}
+	}
+
+	/** A condition on a view that is not there yet does not hold. */
+	private static boolean holds(BooleanSupplier condition) {
+		try {
+			return condition.getAsBoolean();
+		} catch (IllegalArgumentException notYet) {
+			return false;
 		}
 	}
 

@@ -103,6 +103,20 @@ public final class Helpers {
 
 	/** Taps the answer grid's candidates that spell text, one by one, as a player would. */
 	public static void spell(Phone phone, com.zenlanor.chengyu.activity.AnswerMainActivity2 game, String text) {
+		// the grid must show this subject's candidates first
+		android.widget.GridView grid = (android.widget.GridView) phone.find("answer_main_all_result");
+		phone.waitUntil(() -> {
+			try {
+				java.util.List<GuessCharacter> candidates = field(game, "mCurrentCharacterData");
+				boolean shown = candidates != null && !candidates.isEmpty() && grid.getAdapter().getCount() == candidates.size();
+				for (int i = 0; shown && i < candidates.size(); i++) {
+					shown = grid.getAdapter().getItem(i) == candidates.get(i);
+				}
+				return shown;
+			} catch (RuntimeException filling) {
+				return false;
+			}
+		}, 10);
 		for (char c : text.toCharArray()) {
 			java.util.List<GuessCharacter> candidates = field(game, "mCurrentCharacterData");
 			for (int i = 0; i < candidates.size(); i++) {

@@ -42,7 +42,7 @@ public class DrawTest {
 
 	private static List<String> subjects(ListView list) {
 		List<String> subjects = new ArrayList<String>();
-		for (int i = 0; i < list.getCount(); i++) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			subjects.add((String) list.getAdapter().getItem(i));
 		}
 		return subjects;
@@ -54,7 +54,7 @@ public class DrawTest {
 		phone.tap("guess_want_draw");
 		assertTrue(phone.waitUntil(() -> phone.top() instanceof SelectSubjectActivity, 10));
 		ListView list = (ListView) phone.find("select_subject_list");
-		assertTrue(phone.waitUntil(() -> list.getCount() == 4, 10));
+		assertTrue(phone.waitUntil(() -> list.getAdapter().getCount() == 4, 10));
 		assertTrue(phone.waitUntil(() -> "0".equals(((TextView) phone.find("title_right_brn")).getText().toString()), 10));
 		phone.tap("select_sina");
 		assertTrue(phone.waitUntil(() -> phone.find("select_auth_layout").isShown(), 10));
@@ -62,7 +62,7 @@ public class DrawTest {
 		assertNotNull(PreferenceUtils.getObject(Helpers.prefs(), "user", null));
 		List<String> first = subjects(list);
 		phone.tap("select_change_btn");
-		assertTrue(phone.waitUntil(() -> list.getCount() == 4 && !subjects(list).equals(first), 10));
+		assertTrue(phone.waitUntil(() -> list.getAdapter().getCount() == 4 && !subjects(list).equals(first), 10));
 		String subject = subjects(list).get(1);
 		phone.tapItem("select_subject_list", 1);
 		assertTrue(phone.top() instanceof DrawActivity);
@@ -110,7 +110,7 @@ public class DrawTest {
 		// the drawing comes first in the question bank
 		phone.start(GuessTopListActivity.class);
 		android.widget.Gallery gallery = (android.widget.Gallery) phone.find("guess_gallery");
-		assertTrue(phone.waitUntil(() -> gallery.getCount() > 0, 10));
+		assertTrue(phone.waitUntil(() -> gallery.getAdapter().getCount() > 0, 10));
 		assertEquals("一箭双雕", ((com.zenlanor.chengyu.ChengyuItem) gallery.getAdapter().getItem(0)).getResult());
 	}
 

@@ -46,7 +46,6 @@ public class LiveTest {
 	}
 
 	private void answer(AnswerMainActivity2 game) {
-		assertTrue(phone.waitUntil(() -> Helpers.field(game, "mCurrentCharacterData") != null, 10));
 		Helpers.spell(phone, game, Helpers.subject(game).getResult());
 	}
 

@@ -186,7 +186,7 @@ public class LocalGameTest {
 		phone.pass(3, false);
 		assertEquals(shown, ((TextView) phone.find("title_top_text")).getText().toString());
 		phone.tap("answer_dialog_retry_btn");
-		assertEquals("45", ((TextView) phone.find("title_top_text")).getText().toString());
+		assertTrue(phone.waitUntil(() -> "45".equals(((TextView) phone.find("title_top_text")).getText().toString()), 5));
 		phone.back();
 		assertTrue(phone.find("answer_dialog_abandon_btn").isShown());
 		shown = ((TextView) phone.find("title_top_text")).getText().toString();

@@ -36,13 +36,13 @@ public class NetGameTest {
 	private Gallery openList() {
 		phone.start(GuessTopListActivity.class);
 		Gallery gallery = (Gallery) phone.find("guess_gallery");
-		assertTrue(phone.waitUntil(() -> gallery.getCount() > 0, 10));
+		assertTrue(phone.waitUntil(() -> gallery.getAdapter().getCount() > 0, 10));
 		return gallery;
 	}
 
 	private static List<Integer> ids(Gallery gallery) {
 		List<Integer> ids = new ArrayList<Integer>();
-		for (int i = 0; i < gallery.getCount(); i++) {
+		for (int i = 0; i < gallery.getAdapter().getCount(); i++) {
 			ids.add(((ChengyuItem) gallery.getAdapter().getItem(i)).getId());
 		}
 		return ids;
@@ -54,7 +54,7 @@ public class NetGameTest {
 		List<Integer> first = ids(gallery);
 		assertEquals(first.size(), new GuessTopListManager(Phone.app(), Helpers.prefs()).getGuessDataFromDisk().size());
 		phone.tap("guess_next_btn");
-		assertTrue(phone.waitUntil(() -> gallery.getCount() > 0 && !ids(gallery).equals(first), 10));
+		assertTrue(phone.waitUntil(() -> gallery.getAdapter().getCount() > 0 && !ids(gallery).equals(first), 10));
 		Helpers.offline();
 		phone.tapItem("guess_gallery", 0);
 		assertEquals(Phone.app().getString(R.string.network_error), Phone.latestToast());
@@ -64,7 +64,7 @@ public class NetGameTest {
 	@Test
 	public void rightAnswerIsPostedAndTheGameGoesOnPastTheListsEnd() throws Exception {
 		Gallery gallery = openList();
-		int last = gallery.getCount() - 1;
+		int last = gallery.getAdapter().getCount() - 1;
 		List<Integer> batch = ids(gallery);
 		phone.tapItem("guess_gallery", last);
 		AnswerMainActivity2 game = (AnswerMainActivity2) phone.top();

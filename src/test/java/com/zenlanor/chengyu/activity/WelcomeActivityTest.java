@@ -67,8 +67,9 @@ public class WelcomeActivityTest {
 		Helpers.serverDown(true);
 		try {
 			phone.start(WelcomeActivity.class);
-			assertTrue(phone.waitUntil(() -> Helpers.refused("/user/register") == before + 1, 10));
-			assertEquals(Phone.app().getString(R.string.request_fail), Phone.latestToast());
+			String fail = Phone.app().getString(R.string.request_fail);
+			assertTrue(phone.waitUntil(() -> fail.equals(Phone.latestToast()), 10));
+			assertEquals(before + 1, Helpers.refused("/user/register"));
 			phone.pass(4.5, false);
 			assertEquals(before + 1, Helpers.refused("/user/register"));
 			assertTrue(phone.waitUntil(() -> Helpers.refused("/user/register") == before + 2, 10));
