@@ -8,6 +8,7 @@
  *   swipe X1 Y1 X2 Y2   a finger moved across the top window (pixels)
  *   wait N              let N seconds pass (the app's threads and looper run meanwhile)
  *   shot FILE.png       draw the top window into a PNG file
+ *   launch              start the app again from its launcher, data kept (the launcher icon)
  *   quit
  * After each command it prints the current activity, the texts on screen and the latest toast.
  */
@@ -76,11 +77,14 @@ public class Host {
 		case "wait":
 			phone.pass(Double.parseDouble(word[1]), true);
 			break;
+		case "launch":
+			phone.start(WelcomeActivity.class);
+			break;
 		case "shot":
 			System.out.println("shot: " + phone.shot(word[1]).getAbsolutePath());
 			break;
 		default:
-			System.out.println("commands: tap ID | item ID N | text WORD | back | swipe X1 Y1 X2 Y2 | wait N | shot FILE.png | quit");
+			System.out.println("commands: tap ID | item ID N | text WORD | back | swipe X1 Y1 X2 Y2 | wait N | shot FILE.png | launch | quit");
 		}
 	}
 

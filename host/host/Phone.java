@@ -203,13 +203,16 @@ public class Phone {
 	public void settle() {
 		for (int round = 0; round < 100; round++) {
 			run(() -> ShadowLooper.idleMainLooper());
-			boolean changed = false;
+			// Robolectric hands the started intents back newest first; they open in the order sent.
+			List<Intent> started = new ArrayList<Intent>();
 			Intent next;
 			while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
-				final Intent intent = next;
-				run(() -> launch(intent));
-				changed = true;
+				started.add(0, next);
 			}
+			for (Intent intent : started) {
+				run(() -> launch(intent));
+			}
+			boolean changed = !started.isEmpty();
 			final boolean[] reaped = new boolean[1];
 			run(() -> reaped[0] = reap());
 			if (!changed && !reaped[0]) {

@@ -33,6 +33,7 @@ public class LocalGameTest {
 	@Before
 	public void setUp() {
 		Helpers.standIn();
+		Helpers.prefs().edit().putString("cusumer_key", "local-" + System.nanoTime()).commit();
 		Helpers.loadLevels(phone);
 	}
 

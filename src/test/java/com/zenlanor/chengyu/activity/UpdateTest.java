@@ -2,9 +2,9 @@ package com.zenlanor.chengyu.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.TextView;
@@ -34,18 +34,23 @@ public class UpdateTest {
 		Helpers.standIn();
 	}
 
-	private Intent update(JSONObject version) throws Exception {
-		return new Intent(Phone.app(), UpdateDialogActivity.class).putExtra(UpdateDialogActivity.KEY, version.getString("download"))
-				.putExtra(UpdateDialogActivity.MESSAGE, version.getString("info"));
+	/** The start screen against the stand-in, which reports a newer version: the update screen opens on top. */
+	private void startToUpdate() throws InterruptedException {
+		Activity welcome = phone.start(WelcomeActivity.class);
+		// the clock stands still until the version answer is in, as it is long before 5 s on a phone
+		for (int i = 0; i < 500 && !Helpers.<Boolean>field(welcome, "hasNewVersion"); i++) {
+			Thread.sleep(20);
+			phone.settle();
+		}
+		assertTrue(phone.waitUntil(() -> phone.top() instanceof UpdateDialogActivity, 30));
 	}
 
 	@Test
 	public void updateDownloadsTheNewVersionAndOpensTheInstaller() throws Exception {
 		String current = UpgradeManager.getVersion(Phone.app());
-		JSONObject version = Helpers.get("/system/version?version=" + current, "update").getJSONObject("data");
-		assertTrue(new UpgradeManager(Phone.app(), null).checkUpdateInfo(version.getString("version")));
 		assertFalse(new UpgradeManager(Phone.app(), null).checkUpdateInfo(current));
-		phone.start(update(version));
+		JSONObject version = Helpers.get("/system/version?channel=standin&version=" + current, "update").getJSONObject("data");
+		startToUpdate();
 		assertEquals(version.getString("info"), ((TextView) phone.find("activity_main_dialog_update_content")).getText().toString());
 		phone.tap("activity_main_update_dialog_exit_btn");
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
@@ -58,10 +63,10 @@ public class UpdateTest {
 	}
 
 	@Test
-	public void cancelClosesTheUpdate() throws Exception {
-		phone.start(update(Helpers.get("/system/version?version=1.0", "update").getJSONObject("data")));
+	public void cancelLeadsToTheMainMenu() throws Exception {
+		startToUpdate();
 		phone.tap("activity_main_update_dialog_cancle_btn");
-		assertNull(phone.top());
+		assertTrue(phone.top() instanceof MainActivity);
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import com.zenlanor.chengyu.Helpers;
 import com.zenlanor.chengyu.R;
 import com.zenlanor.chengyu.Register;
 import com.zenlanor.chengyu.manager.ZipDataManger;
+import com.zenlanor.fz.bundle.activity.AdvertActivity;
 import com.zenlanor.sdk.preference.PreferenceUtils;
 
 import host.Phone;
@@ -36,20 +37,33 @@ public class WelcomeActivityTest {
 		phone.start(WelcomeActivity.class);
 		ChengyuApp app = (ChengyuApp) Phone.app();
 		SharedPreferences sp = Helpers.prefs();
-		assertTrue(phone.waitUntil(() -> app.getLive_url() != null && app.isRegister(), 10));
+		ZipDataManger data = new ZipDataManger(app);
+		assertTrue(phone.waitUntil(() -> app.getLive_url() != null && app.isRegister()
+				&& data.getSaveUnzipDataFromPreference(sp) != null && data.getSaveUnzipRandomDataFromPreference(sp) != null, 10));
 		assertEquals("http://chengyu.example/web/history", app.getHistory_url());
 		assertNotNull(app.getPromotion_url());
 		assertNotNull(app.getRanking_url());
 		assertTrue(PreferenceUtils.getObject(sp, "score_key", null) instanceof Register);
 		String key = sp.getString("cusumer_key", null);
 		assertNotNull(key);
-		assertEquals(4, new ZipDataManger(app).getSaveUnzipDataFromPreference(sp).size());
-		assertTrue(new ZipDataManger(app).getSaveUnzipRandomDataFromPreference(sp).size() > 0);
-		assertTrue(phone.waitUntil(() -> phone.top() instanceof MainActivity, 30));
+		assertEquals(4, data.getSaveUnzipDataFromPreference(sp).size());
+		assertTrue(data.getSaveUnzipRandomDataFromPreference(sp).size() > 0);
+		// the main menu opens beneath the update screen (UpdateTest cancels down to it)
+		assertTrue(phone.waitUntil(() -> phone.top() instanceof UpdateDialogActivity, 30));
 		assertEquals("http://chengyu.example/images/startup.png", sp.getString("welcome_image_url", null));
 		// a second start keeps the key
 		phone.start(WelcomeActivity.class);
 		assertEquals(key, sp.getString("cusumer_key", null));
+	}
+
+	@Test
+	public void backOnTheSplashScreenOpensNeitherAdvertsNorMain() {
+		// offline, so that no update screen covers what opens
+		Helpers.offline();
+		phone.start(WelcomeActivity.class);
+		phone.pass(1, false);
+		phone.back();
+		assertFalse(phone.waitUntil(() -> phone.top() instanceof AdvertActivity || phone.top() instanceof MainActivity, 3));
 	}
 
 	@Test

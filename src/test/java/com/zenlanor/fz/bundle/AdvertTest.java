@@ -17,6 +17,8 @@ import com.zenlanor.fz.bundle.activity.HomeActivity;
 import com.zenlanor.fz.bundle.activity.MainActivity;
 import com.zenlanor.fz.bundle.api.IAdvert;
 import com.zenlanor.fz.bundle.api.model.AdvertModel;
+import com.zenlanor.fz.bundle.util.AsyncImageLoader;
+import com.zenlanor.fz.bundle.util.Config;
 
 import host.Phone;
 
@@ -40,10 +42,17 @@ public class AdvertTest {
 
 	@Test
 	public void entryShowsTheCachedAdvertsThenHomeAndDownloadsTheTickedApp() {
+		// a first start finds nothing cached: home at once, the adverts kept and cached meanwhile
+		phone.start(MainActivity.class);
+		assertTrue(phone.waitUntil(() -> phone.top() instanceof HomeActivity, 10));
+		AsyncImageLoader cache = new AsyncImageLoader(Phone.app(), true, Config.TMPDIRNAME, false);
+		assertTrue(phone.waitUntil(() -> {
+			List<AdvertModel> kept = IAdvert.getAllShowAdvert(Phone.app());
+			return kept != null && cache.get(kept.get(0).getImgUrl()) != null && cache.get(kept.get(1).getImgUrl()) != null;
+		}, 10));
+		assertEquals(3, IAdvert.getAllShowAdvert(Phone.app()).size());
 		phone.start(MainActivity.class);
 		assertTrue(phone.waitUntil(() -> phone.top() instanceof AdvertActivity, 10));
-		List<AdvertModel> kept = IAdvert.getAllShowAdvert(Phone.app());
-		assertEquals(3, kept.size());
 		assertEquals(8, phone.top().getIntent().getIntExtra("showSec", 0));
 		assertNotNull(((ImageView) phone.find("bundle_ad_index")).getDrawable());
 		CheckBox install = (CheckBox) phone.find("bundle_ad_download_check");

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.zenlanor.fz.bundle.activity.AdvertActivity;
 import com.zenlanor.fz.bundle.api.IAdvert;
@@ -19,9 +17,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The advert flow in front of a target screen: fetch and keep the ad service's list, cache the
- * images, then show the showable adverts in AdvertActivity, which opens the target, or open the
- * target at once when none can show. The starting screen is closed.
+ * The advert flow in front of a target screen: at once, show the kept showable adverts whose image
+ * is cached in AdvertActivity, which opens the target, or open the target when none can show; the
+ * starting screen is closed. Meanwhile fetch and keep the ad service's list and cache its images
+ * for the next start.
  */
 public class BundleUtil {
 	public static final String BUNDLE_KEY = "portal_bundle";
@@ -44,37 +43,35 @@ public class BundleUtil {
 	}
 
 	public void startAdvertisement() {
-		mDestroyed = false;
+		final AsyncImageLoader loader = new AsyncImageLoader(mContext, true, mDirName, false);
+		int showSec = 0;
+		ArrayList<AdvertModel> kept = IAdvert.getAllShowAdvert(mContext);
+		if (kept != null) {
+			for (AdvertModel advert : kept) {
+				if (advert.isCanShow() && loader.get(advert.getImgUrl()) != null) {
+					showSec += advert.getShowSec();
+				}
+			}
+		}
+		enter(showSec);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				ArrayList<AdvertModel> fetched = fetchAdverts();
 				if (fetched != null) {
 					IAdvert.saveAdverts(mContext, fetched);
-				}
-				ArrayList<AdvertModel> adverts = IAdvert.getAllShowAdvert(mContext);
-				AsyncImageLoader loader = new AsyncImageLoader(mContext, true, mDirName, false);
-				int showSec = 0;
-				if (adverts != null) {
-					for (AdvertModel advert : adverts) {
-						if (advert.isCanShow() && loader.download(advert.getImgUrl()) != null) {
-							showSec += advert.getShowSec();
+					for (AdvertModel advert : fetched) {
+						if (advert.isCanShow()) {
+							loader.download(advert.getImgUrl());
 						}
 					}
 				}
-				final int totalSec = showSec;
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
-					@Override
-					public void run() {
-						enter(totalSec);
-					}
-				});
 			}
 		}).start();
 	}
 
 	/**
-	 * Stops a flow that has not opened its screen yet.
+	 * Keeps a later startAdvertisement from opening a screen.
 	 */
 	public void destoryAdvertisement() {
 		mDestroyed = true;
