@@ -216,7 +216,20 @@ public class Phone {
 			final boolean[] reaped = new boolean[1];
 			run(() -> reaped[0] = reap());
 			if (!changed && !reaped[0]) {
+				run(this::frame);
 				return;
+			}
+		}
+	}
+
+	/**
+	 * Draws the shown windows, as a phone's screen redraws what was invalidated after each input
+	 * event and each tick of the clock.
+	 */
+	private void frame() {
+		for (View window : windows()) {
+			if (window.isDirty() && window.getWidth() > 0 && window.getHeight() > 0) {
+				window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
 			}
 		}
 	}
@@ -468,9 +481,11 @@ public class Phone {
 		long downTime = SystemClock.uptimeMillis();
 		run(() -> {
 			window.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x1, y1, 0));
+			frame();
 			for (int i = 1; i <= 10; i++) {
 				window.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + i * 10, MotionEvent.ACTION_MOVE,
 						x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
+				frame();
 			}
 			window.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 120, MotionEvent.ACTION_UP, x2, y2, 0));
 		});

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.zenlanor.sdk.preference.PreferenceUtils;
 
 import host.Phone;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,14 +76,24 @@ public class DrawTest {
 		return (DrawActivity) phone.start(new Intent(Phone.app(), DrawActivity.class).putExtra("subject", subject));
 	}
 
-	private void stroke(PaintView canvas) {
+	private void stroke(PaintView canvas, int down) {
 		int[] at = new int[2];
 		canvas.getLocationInWindow(at);
-		phone.swipe(at[0] + 40, at[1] + 40, at[0] + 200, at[1] + 160);
+		phone.swipe(at[0] + 40, at[1] + 40 + down, at[0] + 200, at[1] + 160 + down);
+	}
+
+	private static int pixels(Bitmap picture, int colour) {
+		int[] all = new int[picture.getWidth() * picture.getHeight()];
+		picture.getPixels(all, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
+		int count = 0;
+		for (int pixel : all) {
+			count += pixel == colour ? 1 : 0;
+		}
+		return count;
 	}
 
 	@Test
-	public void drawingIsUploadedAndJoinsTheQuestionBank() {
+	public void drawingIsUploadedAndJoinsTheQuestionBank() throws Exception {
 		DrawActivity activity = draw("一箭双雕");
 		PaintView canvas = Helpers.field(activity, "paintView");
 		phone.tap("draw_submitBtn");
@@ -91,7 +104,7 @@ public class DrawTest {
 		phone.tap("draw_paint_width");
 		phone.tap("width_btn3");
 		assertEquals((int) Phone.app().getResources().getDimension(R.dimen.paint_width3), canvas.getPaintWidth());
-		stroke(canvas);
+		stroke(canvas, 0);
 		assertFalse(canvas.isBlank());
 		phone.tap("draw_clean");
 		phone.tap("dialog_clean_btn");
@@ -102,7 +115,10 @@ public class DrawTest {
 		phone.tap("draw_paint_width");
 		phone.tap("width_btn2");
 		assertEquals(0xFFDD4601, canvas.getPaintColor());
-		stroke(canvas);
+		stroke(canvas, 0);
+		phone.tap("draw_paint_color");
+		phone.tap("color_btn2");
+		stroke(canvas, 200);
 		phone.tap("draw_submitBtn");
 		assertTrue(phone.waitUntil(() -> phone.find("dialog_ok_btn").isShown(), 10));
 		phone.tap("dialog_ok_btn");
@@ -111,14 +127,19 @@ public class DrawTest {
 		phone.start(GuessTopListActivity.class);
 		android.widget.Gallery gallery = (android.widget.Gallery) phone.find("guess_gallery");
 		assertTrue(phone.waitUntil(() -> gallery.getAdapter().getCount() > 0, 10));
-		assertEquals("一箭双雕", ((com.zenlanor.chengyu.ChengyuItem) gallery.getAdapter().getItem(0)).getResult());
+		com.zenlanor.chengyu.ChengyuItem drawn = (com.zenlanor.chengyu.ChengyuItem) gallery.getAdapter().getItem(0);
+		assertEquals("一箭双雕", drawn.getResult());
+		// both strokes, each in its colour
+		Bitmap picture = BitmapFactory.decodeStream(new URL(drawn.getPhotoUrl()).openStream());
+		assertTrue(pixels(picture, 0xFFDD4601) > 0);
+		assertTrue(pixels(picture, 0xFFF6AF1F) > 0);
 	}
 
 	@Test
 	public void backAsksToGiveUpAndFailuresAreShown() {
 		DrawActivity activity = draw("");
 		PaintView canvas = Helpers.field(activity, "paintView");
-		stroke(canvas);
+		stroke(canvas, 0);
 		phone.tap("draw_submitBtn");
 		assertTrue(phone.waitUntil(() -> Phone.app().getString(R.string.draw_update_failed).equals(Phone.latestToast()), 10));
 		Helpers.offline();
