@@ -36,12 +36,12 @@ final class Game {
 
     static final class Puzzle {
         final int id, grade;
-        final String answer, drawer, drawerKey;
+        final String answer, drawer;
         final byte[] image; // uploaded PNG bytes, null for a seeded puzzle (made on demand)
         int supports, reports;
-        Puzzle(int id, String answer, int grade, String drawer, String drawerKey, byte[] image) {
+        Puzzle(int id, String answer, int grade, String drawer, byte[] image) {
             this.id = id; this.answer = answer; this.grade = grade;
-            this.drawer = drawer; this.drawerKey = drawerKey; this.image = image;
+            this.drawer = drawer; this.image = image;
         }
     }
 
@@ -81,13 +81,13 @@ final class Game {
     final Map<Integer, LivePuzzle> livePuzzles = new HashMap<>();
     final List<String> subjects = new ArrayList<>();
     final Map<Integer, Advert> adverts = new LinkedHashMap<>();
-    int eventTotal, statPosts;
+    int statPosts;
     final Map<String, Integer> eventsByType = new TreeMap<>();
 
     Game() {
         for (String[] f : Media.rows("puzzles.txt")) {
             int id = puzzles.size() + 1;
-            puzzles.put(id, new Puzzle(id, f[0], Integer.parseInt(f[1]), f[2], "drawer" + id, null));
+            puzzles.put(id, new Puzzle(id, f[0], Integer.parseInt(f[1]), f[2], null));
         }
         for (String[] f : Media.rows("subjects.txt")) subjects.add(f[0]);
         Programme current = null;
@@ -221,7 +221,7 @@ final class Game {
         if (!Media.isPng(png)) return fail("图片不是有效的PNG");
         User u = user(key);
         int id = puzzles.isEmpty() ? 1 : puzzles.lastKey() + 1;
-        Puzzle p = new Puzzle(id, subject.trim(), 2, u.nickname != null ? u.nickname : "玩家", key, png);
+        Puzzle p = new Puzzle(id, subject.trim(), 2, u.nickname != null ? u.nickname : "玩家", png);
         puzzles.put(id, p);
         return ok(obj("id", p.id, "image", SITE + "/images/puzzle_" + p.id + ".png"));
     }
@@ -362,13 +362,12 @@ final class Game {
             JSONObject e = events.optJSONObject(i);
             String type = e == null ? "unknown" : e.optString("eventType", "unknown");
             eventsByType.merge(type, 1, Integer::sum);
-            eventTotal++;
         }
         return true;
     }
 
     JSONObject statisticsSummary() {
-        return ok(obj("total", eventTotal, "posts", statPosts, "byType", new JSONObject(eventsByType)));
+        return ok(obj("posts", statPosts, "byType", new JSONObject(eventsByType)));
     }
 
     JSONObject advertList() {
@@ -420,9 +419,7 @@ final class Game {
                 break;
             }
             default: { // promotion
-                User u = callerKey == null ? null : users.get(callerKey);
                 b.append("<h1>活动</h1><p>猜成语、画成语，积分越高排名越靠前。</p>");
-                if (u != null) b.append("<p>你的积分：").append(u.total()).append("</p>");
                 b.append("<p>当前玩家数：").append(users.size()).append("</p>");
             }
         }

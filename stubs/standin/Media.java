@@ -7,7 +7,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -33,34 +32,12 @@ final class Media {
     }
 
     private static String read(String name) {
-        try (InputStream in = Media.class.getResourceAsStream(name)) {
-            if (in != null) return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (IOException ignored) {
-            // fall through to the file system
+        File f = new File("stubs/standin", name);
+        try {
+            return Files.readString(f.toPath(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read " + f, e);
         }
-        List<File> dirs = new ArrayList<>();
-        String prop = System.getProperty("standin.dir");
-        if (prop != null) dirs.add(new File(prop));
-        dirs.add(new File("stubs/standin"));
-        try { // e.g. <project>/target/classes -> <project>/stubs/standin
-            File f = new File(Media.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-            for (int i = 0; i < 3 && f != null; i++, f = f.getParentFile()) {
-                dirs.add(new File(f, "stubs/standin"));
-            }
-        } catch (Exception ignored) {
-            // no code source: rely on the other places
-        }
-        for (File dir : dirs) {
-            File f = new File(dir, name);
-            if (f.isFile()) {
-                try {
-                    return Files.readString(f.toPath(), StandardCharsets.UTF_8);
-                } catch (IOException e) {
-                    throw new IllegalStateException("cannot read " + f, e);
-                }
-            }
-        }
-        throw new IllegalStateException("data file " + name + " not found (set -Dstandin.dir)");
     }
 
     static boolean isPng(byte[] b) {

@@ -119,8 +119,7 @@ public final class StandInServer {
                 REFUSED.merge(ex.getRequestURI().getPath(), 1, Integer::sum);
                 r = json(503, Game.fail("down"));
             } else {
-                r = route(method, ex.getRequestURI().getPath(), params,
-                        key == null || key.isBlank() ? "anonymous" : key.trim());
+                r = route(method, ex.getRequestURI().getPath(), params, key);
             }
         } catch (Exception e) {
             System.err.println("stand-in: error " + e);
@@ -131,13 +130,8 @@ public final class StandInServer {
                 + ex.getRequestHeaders().getFirst("consumer_key") + " -> " + r.status + " (" + r.body.length + " bytes)");
         try (OutputStream out = ex.getResponseBody()) {
             ex.getResponseHeaders().set("Content-Type", r.type);
-            if ("HEAD".equalsIgnoreCase(method)) {
-                ex.getResponseHeaders().set("Content-Length", String.valueOf(r.body.length));
-                ex.sendResponseHeaders(r.status, -1);
-            } else {
-                ex.sendResponseHeaders(r.status, r.body.length == 0 ? -1 : r.body.length);
-                out.write(r.body);
-            }
+            ex.sendResponseHeaders(r.status, r.body.length == 0 ? -1 : r.body.length);
+            out.write(r.body);
         } catch (IOException clientGone) {
             // nothing more to do
         } finally {
@@ -187,20 +181,15 @@ public final class StandInServer {
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq);
             String v = eq < 0 ? "" : pair.substring(eq + 1);
-            try {
-                m.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
-            } catch (IllegalArgumentException badEscape) {
-                m.put(k, v);
-            }
+            m.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
         }
         return m;
     }
 
-    /** Base64 form values may arrive without URL encoding, so a '+' read as a space is restored. */
     private static byte[] base64(String v) {
         if (v == null) return null;
         try {
-            return Base64.getMimeDecoder().decode(v.replace(' ', '+'));
+            return Base64.getMimeDecoder().decode(v);
         } catch (IllegalArgumentException e) {
             return null;
         }
@@ -219,7 +208,6 @@ public final class StandInServer {
     // ---- routes -------------------------------------------------------------------------------
 
     private static Reply route(String method, String path, Map<String, String> p, String key) {
-        if (path.length() > 1 && path.endsWith("/")) path = path.substring(0, path.length() - 1);
         Game g = game;
         synchronized (g) {
             switch (path) {
@@ -246,9 +234,6 @@ public final class StandInServer {
                             : json(400, Game.fail("content missing or not decodable"));
                 case "/web/promotion": case "/web/ranking": case "/web/history": case "/web/live":
                     return html(g.page(path.substring(5), p.get("id")));
-                case "/chengyu":
-                    return html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>share</title></head>"
-                            + "<body><h1>看图猜成语</h1><p>玩家数：" + g.users.size() + "</p></body></html>");
                 case "/images/startup.png": return png(Media.png("startup", 480, 800));
                 case "/images/head.png": return png(Media.png("head", 96, 96));
                 default:

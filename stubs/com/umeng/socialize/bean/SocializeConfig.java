@@ -20,7 +20,6 @@ public class SocializeConfig {
 
 	private final List<UMSsoHandler> mSsoHandlers = new ArrayList<UMSsoHandler>();
 	private final List<SocializeListeners.UMAuthListener> mListeners = new ArrayList<SocializeListeners.UMAuthListener>();
-	private final List<String> mPlatforms = new ArrayList<String>();
 
 	public void setQZoneSsoHandler(QZoneSsoHandler handler) {
 		setSsoHandler(handler);
@@ -43,15 +42,12 @@ public class SocializeConfig {
 	}
 
 	public void supportWXPlatform(Context context, String appId, String url) {
-		mPlatforms.add("weixin:" + appId + ":" + url);
 	}
 
 	public void supportWXCirclePlatform(Context context, String appId, String url) {
-		mPlatforms.add("weixin_circle:" + appId + ":" + url);
 	}
 
 	public void supportQQPlatform(Activity activity, String url) {
-		mPlatforms.add("qq:" + url);
 	}
 
 	public UMSsoHandler getSsoHandler(int requestCode) {

@@ -5,14 +5,7 @@
 package com.umeng.socialize.bean;
 
 /**
- * What a share was sent as: the service descriptor and the text.
+ * What a share was sent as, handed to the share's listener.
  */
 public class SocializeEntity {
-	public final String descriptor;
-	public final String content;
-
-	public SocializeEntity(String descriptor, String content) {
-		this.descriptor = descriptor;
-		this.content = content;
-	}
 }

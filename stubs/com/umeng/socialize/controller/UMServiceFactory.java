@@ -17,7 +17,7 @@ public class UMServiceFactory {
 	public static synchronized UMSocialService getUMSocialService(String descriptor, RequestType type) {
 		UMSocialService service = sServices.get(descriptor);
 		if (service == null) {
-			service = new UMSocialService(descriptor);
+			service = new UMSocialService();
 			sServices.put(descriptor, service);
 		}
 		return service;

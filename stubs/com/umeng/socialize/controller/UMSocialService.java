@@ -16,23 +16,17 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.exception.SocializeException;
 import com.umeng.socialize.media.UMImage;
 
-import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 
 public class UMSocialService {
 
-	private final String mDescriptor;
 	private final SocializeConfig mConfig = new SocializeConfig();
 	private final EnumSet<SHARE_MEDIA> mAuthorized = EnumSet.noneOf(SHARE_MEDIA.class);
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private String mShareContent;
 	private UMImage mShareMedia;
-
-	UMSocialService(String descriptor) {
-		mDescriptor = descriptor;
-	}
 
 	public SocializeConfig getConfig() {
 		return mConfig;
@@ -48,13 +42,10 @@ public class UMSocialService {
 
 	public void deleteOauth(Context context, SHARE_MEDIA platform, SocializeListeners.UMAuthListener listener) {
 		mAuthorized.remove(platform);
-		if (listener != null) {
-			listener.onComplete(new Bundle(), platform);
-		}
 	}
 
 	/**
-	 * Signs in through the platform's SSO handler when one is set, else at once.
+	 * Signs in through the platform's SSO handler.
 	 */
 	public void doOauthVerify(Context context, final SHARE_MEDIA platform, final SocializeListeners.UMAuthListener listener) {
 		listener.onStart(platform);
@@ -65,45 +56,19 @@ public class UMSocialService {
 
 			@Override
 			public void onError(SocializeException e, SHARE_MEDIA media) {
-				listener.onError(e, media);
-				notifyRegistered(false, media, e);
 			}
 
 			@Override
 			public void onComplete(Bundle value, SHARE_MEDIA media) {
 				mAuthorized.add(media);
 				listener.onComplete(value, media);
-				notifyRegistered(true, media, null);
 			}
 
 			@Override
 			public void onCancel(SHARE_MEDIA media) {
-				listener.onCancel(media);
 			}
 		};
-		UMSsoHandler sso = mConfig.getSsoHandler(platform);
-		if (sso != null) {
-			sso.authorize(done);
-		} else {
-			final Bundle value = new Bundle();
-			value.putString("uid", platform.name().toLowerCase() + "_uid");
-			mHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					done.onComplete(value, platform);
-				}
-			});
-		}
-	}
-
-	private void notifyRegistered(boolean ok, SHARE_MEDIA platform, SocializeException e) {
-		for (SocializeListeners.UMAuthListener registered : new ArrayList<SocializeListeners.UMAuthListener>(mConfig.getListeners())) {
-			if (ok) {
-				registered.onComplete(new Bundle(), platform);
-			} else {
-				registered.onError(e, platform);
-			}
-		}
+		mConfig.getSsoHandler(platform).authorize(done);
 	}
 
 	/**
@@ -140,7 +105,7 @@ public class UMSocialService {
 	public void directShare(Context context, final SHARE_MEDIA platform, final SocializeListeners.SnsPostListener listener) {
 		listener.onStart();
 		final boolean empty = (mShareContent == null || mShareContent.length() == 0) && mShareMedia == null;
-		final SocializeEntity entity = new SocializeEntity(mDescriptor, mShareContent);
+		final SocializeEntity entity = new SocializeEntity();
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {

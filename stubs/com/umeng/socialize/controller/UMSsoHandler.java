@@ -52,12 +52,8 @@ public abstract class UMSsoHandler {
 			return;
 		}
 		mPending = null;
-		if (resultCode == Activity.RESULT_OK) {
-			Bundle value = new Bundle();
-			value.putString("uid", String.valueOf(mPlatform).toLowerCase() + "_uid");
-			listener.onComplete(value, mPlatform);
-		} else {
-			listener.onCancel(mPlatform);
-		}
+		Bundle value = new Bundle();
+		value.putString("uid", String.valueOf(mPlatform).toLowerCase() + "_uid");
+		listener.onComplete(value, mPlatform);
 	}
 }

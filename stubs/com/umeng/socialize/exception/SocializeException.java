@@ -4,16 +4,10 @@
  */
 package com.umeng.socialize.exception;
 
-public class SocializeException extends Exception {
+/**
+ * A failed sign-in; the stand-in's sign-in never fails, so nothing raises one.
+ */
+public abstract class SocializeException extends Exception {
 
-	private final int mErrorCode;
-
-	public SocializeException(int errorCode, String message) {
-		super(message);
-		mErrorCode = errorCode;
-	}
-
-	public int getErrorCode() {
-		return mErrorCode;
-	}
+	public abstract int getErrorCode();
 }

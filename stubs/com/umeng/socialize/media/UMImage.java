@@ -12,13 +12,6 @@ import android.graphics.Bitmap;
  */
 public class UMImage {
 
-	private final Bitmap mBitmap;
-
 	public UMImage(Context context, Bitmap bitmap) {
-		mBitmap = bitmap;
-	}
-
-	public Bitmap getBitmap() {
-		return mBitmap;
 	}
 }

@@ -20,23 +20,11 @@ public class CyouLog {
 		Log.e(cls.getSimpleName(), String.valueOf(msg));
 	}
 
-	public static void e(String tag, String msg) {
-		Log.e(tag, String.valueOf(msg));
-	}
-
 	public static void i(Class<?> cls, String msg) {
 		Log.i(cls.getSimpleName(), String.valueOf(msg));
 	}
 
-	public static void i(String tag, String msg) {
-		Log.i(tag, String.valueOf(msg));
-	}
-
 	public static void w(Class<?> cls, String msg) {
 		Log.w(cls.getSimpleName(), String.valueOf(msg));
-	}
-
-	public static void w(String tag, String msg) {
-		Log.w(tag, String.valueOf(msg));
 	}
 }

@@ -15,7 +15,6 @@ import com.zenlanor.sdk.image.AsyncImageLoader;
 
 public abstract class BaseLinearItemView extends LinearLayout {
 
-	protected Context mContext;
 	protected LayoutInflater mInflater;
 
 	public BaseLinearItemView(Context context) {
@@ -34,7 +33,6 @@ public abstract class BaseLinearItemView extends LinearLayout {
 	}
 
 	private void init(Context context) {
-		mContext = context;
 		mInflater = LayoutInflater.from(context);
 		inflateLayout();
 		initializeWidget();

@@ -7,11 +7,8 @@ package com.zenlanor.sdk.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-
-import com.zenlanor.sdk.image.AsyncImageLoader;
 
 public abstract class BaseRelativeItemView extends RelativeLayout {
 
@@ -50,9 +47,5 @@ public abstract class BaseRelativeItemView extends RelativeLayout {
 		if (view != null && text != null) {
 			view.setText(text);
 		}
-	}
-
-	protected void setImagePic(ImageView view, String url) {
-		AsyncImageLoader.setViewImage(view, url);
 	}
 }

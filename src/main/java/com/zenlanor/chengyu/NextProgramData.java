@@ -28,9 +28,4 @@ public class NextProgramData {
 	public void setEpisode(String episode) {
 		this.episode = episode;
 	}
-
-	@Override
-	public String toString() {
-		return "NextProgramData[id=" + id + ", start=" + start + ", end=" + end + ", episode=" + episode + "]";
-	}
 }

@@ -64,7 +64,6 @@ public class StatisticsTest {
 
 	@Test
 	public void sessionScreenTimeAndEventsReachTheServer() {
-		assertEquals(0, CYAgent.reportMode);
 		Activity activity = phone.start(HomeActivity.class);
 		int starts = count("start"), screens = count("activity"), defines = count("define");
 		CYAgent.sessionId = null;

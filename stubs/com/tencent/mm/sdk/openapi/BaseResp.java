@@ -13,5 +13,4 @@ public class BaseResp {
 	}
 
 	public int errCode;
-	public String transaction;
 }

@@ -13,15 +13,11 @@ public class WXAPIFactory {
 
 	static final String WEIXIN_PACKAGE = "com.tencent.mm";
 	public static final String EXTRA_ERR_CODE = "wx_err_code";
-	public static final String EXTRA_TRANSACTION = "wx_transaction";
 
 	public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
 		return new IWXAPI() {
-			private String mAppId = appId;
-
 			@Override
 			public boolean registerApp(String id) {
-				mAppId = id;
 				return isWXAppInstalled();
 			}
 
@@ -38,10 +34,9 @@ public class WXAPIFactory {
 			@Override
 			public boolean sendReq(BaseReq req) {
 				Intent intent = context.getPackageManager().getLaunchIntentForPackage(WEIXIN_PACKAGE);
-				if (intent == null || mAppId == null) {
+				if (intent == null) {
 					return false;
 				}
-				intent.putExtra(EXTRA_TRANSACTION, req.transaction);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
 				return true;
@@ -54,7 +49,6 @@ public class WXAPIFactory {
 				}
 				BaseResp resp = new BaseResp();
 				resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, 0);
-				resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
 				handler.onResp(resp);
 				return true;
 			}

@@ -8,9 +8,7 @@ package com.tencent.mm.sdk.openapi;
 import android.graphics.Bitmap;
 
 public class WXImageObject implements WXMediaMessage.IMediaObject {
-	public Bitmap bitmap;
 
 	public WXImageObject(Bitmap bitmap) {
-		this.bitmap = bitmap;
 	}
 }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 
 import com.zenlanor.chengyu.callback.UnZipDataCallBack;
 import com.zenlanor.sdk.preference.PreferenceUtils;
@@ -95,10 +96,11 @@ public class Utils {
 	}
 
 	/**
-	 * Whether the app's storage (where java.io.tmpdir, its cache, lies) has room for size bytes.
+	 * Whether the external storage, the volume of setMkDir's download folder, has room for size
+	 * bytes.
 	 */
 	public static boolean isAvaiableSpace(long size) {
-		return new File(System.getProperty("java.io.tmpdir")).getUsableSpace() >= size;
+		return Environment.getExternalStorageDirectory().getUsableSpace() >= size;
 	}
 
 	/**

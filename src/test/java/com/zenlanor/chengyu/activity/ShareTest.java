@@ -3,6 +3,7 @@ package com.zenlanor.chengyu.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -54,7 +55,10 @@ public class ShareTest {
 		phone.tap("shared_qzone_btn");
 		assertFalse(window.isShowing());
 		assertEquals(Phone.app().getString(R.string.sns_share_start), Phone.latestToast());
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// the share's loading dialog showed while it ran, and closed with its result
+		android.app.Dialog loading = Helpers.field(window, "loadDialog");
+		assertSame(loading, ShadowDialog.getLatestDialog());
+		assertFalse(loading.isShowing());
 		phone.pass(2, false);
 		assertFalse(shown.equals(clock()));
 		phone.tap("answer_main_share");
