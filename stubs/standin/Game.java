@@ -139,7 +139,10 @@ final class Game {
 
     // ---- user and system ------------------------------------------------------------------
 
-    JSONObject register(String key) { return ok(integrals(user(key))); }
+    JSONObject register(String key) {
+        if (key == null || key.isBlank()) return fail("consumer_key 不能为空");
+        return ok(integrals(user(key)));
+    }
 
     JSONObject profile(String key) {
         User u = users.get(key);
@@ -351,7 +354,7 @@ final class Game {
         if (content == null || content.isBlank()) return false;
         JSONArray events;
         try {
-            byte[] raw = Base64.getMimeDecoder().decode(content.replace(' ', '+'));
+            byte[] raw = Base64.getMimeDecoder().decode(content);
             JSONObject o = new JSONObject(new String(raw, java.nio.charset.StandardCharsets.UTF_8));
             events = o.optJSONArray("events");
         } catch (IllegalArgumentException | JSONException e) {

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Base64;
 
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 
@@ -73,8 +74,9 @@ class EventStore {
 	}
 
 	/**
-	 * The body is the form field content= holding the Base64 of the text. Only HTTP 200 counts as
-	 * success. Any exception, including the 3 s connect and 5 s read timeouts, gives false.
+	 * The body is the form field content= holding the URL-encoded Base64 of the text. Only HTTP
+	 * 200 counts as success. Any exception, including the 3 s connect and 5 s read timeouts, gives
+	 * false.
 	 */
 	protected static boolean postContent(String url, String content) {
 		boolean result = false;
@@ -86,13 +88,14 @@ class EventStore {
 			HttpClient plainClient = new DefaultHttpClient(params);
 
 			StringEntity stringEntity = new StringEntity("content="
-					+ Base64.encodeToString(content.getBytes(), Base64.DEFAULT),
+					+ URLEncoder.encode(Base64.encodeToString(content.getBytes(), Base64.DEFAULT), "UTF-8"),
 					"UTF-8");
 			stringEntity
 					.setContentType("application/x-www-form-urlencoded");
 			post.setEntity(stringEntity);
 			HttpResponse response = plainClient.execute(post);
 			int statusCode = response.getStatusLine().getStatusCode();
+			plainClient.getConnectionManager().shutdown();
 			if (statusCode == 200) {
 				result = true;
 			}
@@ -116,13 +119,14 @@ class EventStore {
 			HttpClient plainClient = new DefaultHttpClient(params);
 
 			StringEntity stringEntity = new StringEntity("content="
-					+ Base64.encodeToString(content.getBytes(), Base64.DEFAULT),
+					+ URLEncoder.encode(Base64.encodeToString(content.getBytes(), Base64.DEFAULT), "UTF-8"),
 					"UTF-8");
 			stringEntity
 					.setContentType("application/x-www-form-urlencoded");
 			post.setEntity(stringEntity);
 			HttpResponse response = plainClient.execute(post);
 			int statusCode = response.getStatusLine().getStatusCode();
+			plainClient.getConnectionManager().shutdown();
 			if (statusCode == 200) {
 				result = true;
 			}

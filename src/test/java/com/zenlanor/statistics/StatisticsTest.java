@@ -52,7 +52,8 @@ public class StatisticsTest {
 		event.setIsFirst("");
 		event.setEventTime(time);
 		event.setDuration("");
-		event.setDefineId("test");
+		// its Base64 holds a '+', which the form body must keep
+		event.setDefineId(">>>>>>");
 		event.setActivityId("");
 		event.setSessionId("s");
 		return event;

@@ -505,9 +505,9 @@ public class AnswerMainActivity2 extends BaseActivity implements OnClickListener
     }
 
     /**
-     * The background step fills the mCurrentCharacterData field and returns null, so onPostExecute
-     * reads the field rather than its argument. The clock starts only after the candidates are on
-     * screen.
+     * The background step builds a new candidate list; onPostExecute puts it in
+     * mCurrentCharacterData and the grid together, so the main thread never reads a list being
+     * filled. The clock starts only after the candidates are on screen.
      */
     class GetAllResultData extends AsyncTask<Void, Void, List<GuessCharacter>> {
 
@@ -519,14 +519,14 @@ public class AnswerMainActivity2 extends BaseActivity implements OnClickListener
 
         @Override
         protected List<GuessCharacter> doInBackground(Void... params) {
-            makeCharacterData(item);
-            return null;
+            return makeCharacterData(item);
         }
 
         @Override
         protected void onPostExecute(List<GuessCharacter> result) {
             super.onPostExecute(result);
-            if (mCurrentCharacterData != null) {
+            if (result != null) {
+                mCurrentCharacterData = result;
                 mAdapter.removeAllData();
                 mAdapter.addSource(mCurrentCharacterData);
                 if (isHaveTime) {
@@ -544,7 +544,8 @@ public class AnswerMainActivity2 extends BaseActivity implements OnClickListener
 
     /**
      * Advances within the current list. When the list is used up, local rounds append a random
-     * subject from the pool, but only while the clock is running (time neither 0 nor INIT_TIME).
+     * subject from the pool when it holds any, but only while the clock is running (time neither 0
+     * nor INIT_TIME).
      * Net rounds fetch more subjects, and the fetch listener continues from the next index.
      */
     private void nextSubject() {
@@ -557,7 +558,7 @@ public class AnswerMainActivity2 extends BaseActivity implements OnClickListener
         } else {
             if (mType == TYPE_LOCAL) {
                 CyouLog.e(AnswerMainActivity2.class, "---------");
-                if (mRandomChengyuItems != null && time != 0 && time != INIT_TIME) {
+                if (mRandomChengyuItems != null && mRandomChengyuItems.size() > 0 && time != 0 && time != INIT_TIME) {
                     int len = mRandomChengyuItems.size();
                     CyouLog.e(AnswerMainActivity2.class, "len=========" + len);
                     Random rand = new Random();
@@ -742,23 +743,21 @@ public class AnswerMainActivity2 extends BaseActivity implements OnClickListener
         }
     }
 
-    private void makeCharacterData(ChengyuItem item) {
+    private List<GuessCharacter> makeCharacterData(ChengyuItem item) {
+        List<GuessCharacter> data = null;
         if (item != null) {
-            if (mCurrentCharacterData == null) {
-                mCurrentCharacterData = new ArrayList<GuessCharacter>();
-            } else {
-                mCurrentCharacterData.clear();
-            }
+            data = new ArrayList<GuessCharacter>();
             List<String> chsList = getCharacters(item);
             if (chsList != null) {
                 for (int i = 0; i < chsList.size(); i++) {
                     GuessCharacter itemCharacter = new GuessCharacter();
                     itemCharacter.setCharacter(chsList.get(i));
                     itemCharacter.setShow(true);
-                    mCurrentCharacterData.add(itemCharacter);
+                    data.add(itemCharacter);
                 }
             }
         }
+        return data;
     }
 
     /**

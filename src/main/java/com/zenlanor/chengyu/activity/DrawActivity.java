@@ -283,10 +283,10 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener{
                 }
                 break;
             case R.id.dialog_upload_resubmit_btn:
-                upload();
                 if(failedDialog!=null&&failedDialog.isShowing()){
                     failedDialog.dismiss();
                 }
+                upload();
                 break;
             case R.id.dialog_upload_cancel:
                 if(failedDialog !=null&&failedDialog.isShowing()){

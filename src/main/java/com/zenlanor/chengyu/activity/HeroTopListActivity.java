@@ -207,7 +207,7 @@ public class HeroTopListActivity extends BaseActivity implements View.OnClickLis
 								}
 								if (data.has("ranking_url")) {
 									mApp.setRanking_url(data.getString("ranking_url"));
-									heroWeb.loadUrl(data.getString("ranking_url"));
+									heroWeb.loadUrl(data.getString("ranking_url") + "?id=" + Utils.getConsumerKey(HeroTopListActivity.this, mSp, "cusumer_key"));
 								}
 								
 								if (data.has("history_url")) {

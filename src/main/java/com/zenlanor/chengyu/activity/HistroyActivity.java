@@ -99,6 +99,7 @@ public class HistroyActivity extends BaseActivity{
 		historyWeb.clearHistory();
 		historyWeb.clearFormData();
 		historyWeb.clearCache(true);
+		historyWeb.destroy();
 		super.onDestroy();
 	}
 	

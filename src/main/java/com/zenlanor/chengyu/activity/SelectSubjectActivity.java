@@ -176,9 +176,6 @@ public class SelectSubjectActivity extends BaseActivity
 					Toast.LENGTH_SHORT).show();
 		} else {
 			setLoadingDialogVisibility(true);
-			// Clearing before the request makes the change button replace the list instead of
-			// appending to it.
-			subjects.clear();
 			NetWorkApi netWorkApi = new NetWorkApi();
 			netWorkApi.requestSubjectData(
 					ParamUtils.getRequestHeaders(mSp), ParamUtils.subjectParams(limit),
@@ -203,6 +200,9 @@ public class SelectSubjectActivity extends BaseActivity
 									boolean success = response.getBoolean("success");
 									if (success) {
 										JSONArray jsonArray = response.getJSONArray("data");
+										// Cleared only once new subjects arrive, so the change
+										// button replaces the list and a failure keeps it.
+										subjects.clear();
 										for (int i = 0; i < jsonArray.length(); i++) {
 											JSONObject json =  jsonArray.getJSONObject(i);
 											// Every element needs a "subject" string. If one is

@@ -123,6 +123,8 @@ public class WelcomeActivity extends BaseActivity {
 
   @Override
   protected void onActivityDestroy() {
+    // Left before the splash time ran out: neither adverts, main menu nor update screen open.
+    mHandler.removeMessages(GOHOME);
   }
 
   private void initView() {

@@ -69,11 +69,14 @@ public class LiveDataManager {
 	}
 
 	/**
-	 * Builds a new popup on each failure and stores only the latest in mPopupWindow. Retry
-	 * dismisses it and then calls listener.onRetry; cancel only dismisses it. A null listener
-	 * still gets a popup, but retry then does nothing beyond closing it.
+	 * Builds a new popup on each failure, closing the one shown before, and stores it in
+	 * mPopupWindow. Retry dismisses it and then calls listener.onRetry; cancel only dismisses it. A
+	 * null listener still gets a popup, but retry then does nothing beyond closing it.
 	 */
 	private void showWindow(final LiveDataListener listener) {
+		if (mPopupWindow != null && mPopupWindow.isShowing()) {
+			mPopupWindow.dismiss();
+		}
 		View v = LayoutInflater.from(mContext).inflate(
 				R.layout.answer_main_no_internet_window, null);
 		ImageButton resubmit = (ImageButton) v.findViewById(R.id.answer_no_internet_resubmit);

@@ -73,42 +73,36 @@ public class RegisterManager {
 					public void onSuccess(int statusCode, JSONObject response) {
 						CyouLog.e(RegisterManager.class, response.toString());
 						try {
-							// If "success" is missing or false, neither onSuccess nor onFail is
-							// called; only onEnd fires.
-							if (response.has("success")) {
-								boolean success = response.getBoolean("success");
-								if (success) {
-									if (response.has("data")) {
-										JSONObject data = response.getJSONObject("data");
-										Register reg = new Register();
-										if (data.has("integral")) {
-											reg.integral = data.getInt("integral");
-										}
-										if (data.has("onlineIntegral")) {
-											reg.onlineIntegral = data.getInt("onlineIntegral");
-										}
-										if (data.has("offlineIntegral")) {
-											reg.offlineIntegral = data.getInt("offlineIntegral");
-										}
-										if (data.has("liveIntegral")) {
-											reg.liveIntegral = data.getInt("liveIntegral");
-										}
-										// Fields absent from "data" keep Register's defaults, and
-										// those defaults overwrite the app's current scores.
-										chengyuApp.setIntegral(reg.integral);
-										chengyuApp.setOfflineIntegral(reg.offlineIntegral);
-										chengyuApp.setOnlineIntegral(reg.onlineIntegral);
-										chengyuApp.setLiveIntegral(reg.liveIntegral);
-										// Stores the whole Register object under "score_key".
-										PreferenceUtils.putObject(mSp, "score_key", reg);
-										chengyuApp.setRegister(true);
-										listener.onSuccess(response);
-									} else {
-										listener.onFail();
-										Toast.makeText(mContext,mContext.getResources().getString(R.string.request_fail),Toast.LENGTH_SHORT).show();
-										chengyuApp.setRegister(false);
-									}
+							// A missing or false "success" fails as a missing "data" does.
+							if (response.optBoolean("success") && response.has("data")) {
+								JSONObject data = response.getJSONObject("data");
+								Register reg = new Register();
+								if (data.has("integral")) {
+									reg.integral = data.getInt("integral");
 								}
+								if (data.has("onlineIntegral")) {
+									reg.onlineIntegral = data.getInt("onlineIntegral");
+								}
+								if (data.has("offlineIntegral")) {
+									reg.offlineIntegral = data.getInt("offlineIntegral");
+								}
+								if (data.has("liveIntegral")) {
+									reg.liveIntegral = data.getInt("liveIntegral");
+								}
+								// Fields absent from "data" keep Register's defaults, and
+								// those defaults overwrite the app's current scores.
+								chengyuApp.setIntegral(reg.integral);
+								chengyuApp.setOfflineIntegral(reg.offlineIntegral);
+								chengyuApp.setOnlineIntegral(reg.onlineIntegral);
+								chengyuApp.setLiveIntegral(reg.liveIntegral);
+								// Stores the whole Register object under "score_key".
+								PreferenceUtils.putObject(mSp, "score_key", reg);
+								chengyuApp.setRegister(true);
+								listener.onSuccess(response);
+							} else {
+								listener.onFail();
+								Toast.makeText(mContext,mContext.getResources().getString(R.string.request_fail),Toast.LENGTH_SHORT).show();
+								chengyuApp.setRegister(false);
 							}
 						} catch (Exception e) {
 							listener.onFail();

@@ -104,12 +104,13 @@ public class UpgradeManager {
 	private Runnable mdownApkRunnable = new Runnable() {
 		InputStream is = null;
 		FileOutputStream fos = null;
+		HttpURLConnection conn = null;
 
 		@Override
 		public void run() {
 			try {
 				URL url = new URL(apkUrl);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.connect();
 				int length = conn.getContentLength();
 				if (!Utils.isAvaiableSpace(length)) {
@@ -165,6 +166,9 @@ public class UpgradeManager {
 				} catch (IOException e) {
 					e.printStackTrace();
 					mHandler.sendEmptyMessage(DOWN_ERROR);
+				}
+				if (conn != null) {
+					conn.disconnect();
 				}
 			}
 		}

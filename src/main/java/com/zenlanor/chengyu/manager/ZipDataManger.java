@@ -107,7 +107,11 @@ public class ZipDataManger {
 	 */
 	private List<ChengyuItem> loadDataFromAssets(String assetsFileName) throws IOException {
 		InputStream in = mContext.getAssets().open(assetsFileName);
-		return parserData(new InputStreamReader(in));
+		try {
+			return parserData(new InputStreamReader(in));
+		} finally {
+			in.close();
+		}
 
 	}
 	/**
@@ -135,7 +139,11 @@ public class ZipDataManger {
 	 */
 	private List<ChengyuItem> loadDataFormPath(String path) throws IOException {
 		InputStreamReader isreader = new InputStreamReader(new FileInputStream(path));
-		return parserData(isreader);
+		try {
+			return parserData(isreader);
+		} finally {
+			isreader.close();
+		}
 	}
 
 	private List<ChengyuItem> parserData(InputStreamReader isreader) throws IOException {
@@ -437,6 +445,7 @@ public class ZipDataManger {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				callBack.onUnzipFail(e);
 			}
 
 			return unZipFilePath + "/data.txt";
@@ -466,7 +475,7 @@ public class ZipDataManger {
 		protected Void doInBackground(Void... params) {
 			mCallback.onStartUnzip();
 			try {
-				if(isRandom) {
+				if(Boolean.TRUE.equals(isRandom)) {
 					saveRandomDataToPreference(mSp, makeItemListData(loadDataFromAssets(RANDOM_DATA_FILE)), UNZIP_RANDOM_DATA_KEY);//ChengyuItem
 				} else {
 					saveUnzipDataToPreference(mSp, makeData2CustomsPassData(loadDataFromAssets(DATA_FILE)), UNZIP_DATA_KEY);//data.txt map-> list<CustomsPassData>

@@ -41,6 +41,7 @@ public class RandomChinese {
 		char[] cbuf = new char[1];
 		reader.skip(seek - 1);
 		reader.read(cbuf, 0, 1);
+		reader.close();
 		char random_cbuf = cbuf[0];
 		// cbuf starts as '\0' and stays so if nothing could be read; then another position is
 		// drawn.
@@ -57,7 +58,7 @@ public class RandomChinese {
 	 */
 	public static boolean isChinese(char cha){
 		int c = (int)cha;
-		if(c >= 19968 && c <= 171941 )
+		if(c >= 19968 && c <= 40869 )
 	         return true;
 	    return false;
 	}

@@ -101,8 +101,10 @@ public class PaintView extends View {
 	
 	public PaintView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		canvasColor = Color.parseColor(attrs.getAttributeValue(namespace, ATTR_CANVASCOLOR));
-		paintColor = Color.parseColor(attrs.getAttributeValue(namespace, ATTR_PAINTCOLOR));
+		String canvas = attrs.getAttributeValue(namespace, ATTR_CANVASCOLOR);
+		String paint = attrs.getAttributeValue(namespace, ATTR_PAINTCOLOR);
+		canvasColor = canvas == null ? defaultCanvasColor : Color.parseColor(canvas);
+		paintColor = paint == null ? defaultPaintColor : Color.parseColor(paint);
 		paintWidth = attrs.getAttributeIntValue(namespace, ATTR_PAINTWIDTH, defaultPaintWidth);
 	}
 	
@@ -243,17 +245,21 @@ public class PaintView extends View {
 			}
 		}
 		boolean isSave = false;
+		FileOutputStream fout = null;
 		try {
-			FileOutputStream fout = new FileOutputStream(file);
+			fout = new FileOutputStream(file);
 			if (fout != null) {
 				// PNG is lossless, so the quality of 90 has no effect.
 				bitmap.compress(Bitmap.CompressFormat.PNG, 90, fout);
 				fout.flush();
-				fout.close();
 			}
 			isSave = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fout != null) {
+				fout.close();
+			}
 		}
 		return isSave;
 	}

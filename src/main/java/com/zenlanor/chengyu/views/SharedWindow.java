@@ -131,11 +131,12 @@ public class SharedWindow extends PopupWindow{
             }
             dismiss();
             // Only Sina and QZone get a loading dialog. It is closed in onComplete below, or in
-            // authListener on error or cancel.
+            // authListener on error or cancel, registered again here since dismiss removed it.
             if (platform == SHARE_MEDIA.SINA || platform == SHARE_MEDIA.QZONE)
             {
                 loadDialog = new LoadingDialog(mActivity);
                 loadDialog.show();
+                controller.registerListener(authListener);
             }
             shareManager.share(platform, content, image, new SocializeListeners.SnsPostListener() {
                 @Override
@@ -165,8 +166,8 @@ public class SharedWindow extends PopupWindow{
         
         private UMSocialService controller;
         /**
-         * Registered only in showAtLocation. Each result unregisters it, and error or cancel also
-         * closes the loading dialog.
+         * Registered in showAtLocation and again when a Sina or QZone share starts. Each result
+         * unregisters it, and error or cancel also closes the loading dialog.
          */
         private SocializeListeners.UMAuthListener authListener = new SocializeListeners.UMAuthListener(){
 

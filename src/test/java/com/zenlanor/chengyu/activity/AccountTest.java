@@ -70,7 +70,11 @@ public class AccountTest {
 		assertEquals("http://chengyu.example/web/ranking?id=" + key, shadowOf(web).getLastLoadedUrl());
 		assertEquals(2, ((User) PreferenceUtils.getObject(Helpers.prefs(), "user", null)).getType());
 		phone.tap("hero_title_back");
+		// signed in, with the ranking url not yet known: it comes from the configuration
+		((ChengyuApp) Phone.app()).setRanking_url(null);
 		phone.start(HeroTopListActivity.class);
-		assertTrue(phone.find("hero_webview").isShown());
+		WebView again = (WebView) phone.find("hero_webview");
+		assertTrue(again.isShown());
+		assertTrue(phone.waitUntil(() -> ("http://chengyu.example/web/ranking?id=" + key).equals(shadowOf(again).getLastLoadedUrl()), 10));
 	}
 }

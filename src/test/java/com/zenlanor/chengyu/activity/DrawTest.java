@@ -66,6 +66,16 @@ public class DrawTest {
 		List<String> first = subjects(list);
 		phone.tap("select_change_btn");
 		assertTrue(phone.waitUntil(() -> list.getAdapter().getCount() == 4 && !subjects(list).equals(first), 10));
+		// a change that fails keeps the subjects shown
+		List<String> second = subjects(list);
+		Helpers.serverDown(true);
+		try {
+			phone.tap("select_change_btn");
+			assertTrue(phone.waitUntil(() -> Phone.app().getString(R.string.request_fail).equals(Phone.latestToast()), 10));
+		} finally {
+			Helpers.serverDown(false);
+		}
+		assertEquals(second, subjects(list));
 		String subject = subjects(list).get(1);
 		phone.tapItem("select_subject_list", 1);
 		assertTrue(phone.top() instanceof DrawActivity);

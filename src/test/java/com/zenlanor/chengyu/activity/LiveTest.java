@@ -144,7 +144,7 @@ public class LiveTest {
 		MainActivity main = main();
 		List<String> calls = new ArrayList<String>();
 		LiveDataManager manager = new LiveDataManager(main, Helpers.prefs(), phone.find("title_top_text"));
-		manager.getLivePuzzleData(999, -1, new LiveDataManager.LiveDataListener() {
+		LiveDataManager.LiveDataListener listener = new LiveDataManager.LiveDataListener() {
 			public void onStart() {
 			}
 
@@ -163,9 +163,20 @@ public class LiveTest {
 			public void onRetry() {
 				calls.add("retry");
 			}
-		}, true);
+		};
+		manager.getLivePuzzleData(999, -1, listener, true);
 		assertTrue(phone.waitUntil(() -> calls.contains("failed"), 10));
 		phone.tap("answer_no_internet_resubmit");
 		assertEquals("[failed, retry]", calls.toString());
+		// a failed request reports through both failure hooks; one popup is left to close
+		Helpers.serverDown(true);
+		try {
+			manager.getLivePuzzleData(1, -1, listener, true);
+			assertTrue(phone.waitUntil(() -> calls.contains("error"), 10));
+		} finally {
+			Helpers.serverDown(false);
+		}
+		phone.tap("answer_no_internet_resubmit");
+		assertTrue(phone.windows().stream().allMatch(window -> window.findViewById(R.id.answer_no_internet_resubmit) == null));
 	}
 }

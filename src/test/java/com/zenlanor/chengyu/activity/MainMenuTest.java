@@ -27,6 +27,7 @@ public class MainMenuTest {
 	@Before
 	public void setUp() {
 		Helpers.standIn();
+		Helpers.prefs().edit().putString("cusumer_key", "menu-" + System.nanoTime()).commit();
 	}
 
 	private static int defineEvents() {

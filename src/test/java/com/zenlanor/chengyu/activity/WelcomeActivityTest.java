@@ -11,11 +11,14 @@ import com.zenlanor.chengyu.ChengyuApp;
 import com.zenlanor.chengyu.Helpers;
 import com.zenlanor.chengyu.R;
 import com.zenlanor.chengyu.Register;
+import com.zenlanor.chengyu.manager.RegisterManager;
 import com.zenlanor.chengyu.manager.ZipDataManger;
-import com.zenlanor.fz.bundle.activity.AdvertActivity;
 import com.zenlanor.sdk.preference.PreferenceUtils;
 
 import host.Phone;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,13 +60,13 @@ public class WelcomeActivityTest {
 	}
 
 	@Test
-	public void backOnTheSplashScreenOpensNeitherAdvertsNorMain() {
-		// offline, so that no update screen covers what opens
-		Helpers.offline();
-		phone.start(WelcomeActivity.class);
-		phone.pass(1, false);
+	public void backOnTheSplashScreenOpensNoOtherScreen() {
+		WelcomeActivity welcome = (WelcomeActivity) phone.start(WelcomeActivity.class);
+		phone.pass(2, true);
+		// the newer version has arrived, so the update screen is due too
+		assertTrue(Helpers.<Boolean>field(welcome, "hasNewVersion"));
 		phone.back();
-		assertFalse(phone.waitUntil(() -> phone.top() instanceof AdvertActivity || phone.top() instanceof MainActivity, 3));
+		assertFalse(phone.waitUntil(() -> phone.top() != null, 3));
 	}
 
 	@Test
@@ -94,5 +97,34 @@ public class WelcomeActivityTest {
 		} finally {
 			Helpers.serverDown(false);
 		}
+	}
+
+	@Test
+	public void registerRefusedByTheServerFails() {
+		// the server refuses a request without a consumer key
+		Helpers.prefs().edit().putString("cusumer_key", "").commit();
+		ChengyuApp app = (ChengyuApp) Phone.app();
+		app.setRegister(true);
+		List<String> calls = new ArrayList<String>();
+		new RegisterManager(app, Helpers.prefs(), app).register(new RegisterManager.RegisterListener() {
+			public void onStart() {
+			}
+
+			public void onSuccess(org.json.JSONObject response) {
+				calls.add("success");
+			}
+
+			public void onFail() {
+				calls.add("fail");
+			}
+
+			public void onEnd() {
+				calls.add("end");
+			}
+		});
+		assertTrue(phone.waitUntil(() -> calls.contains("end"), 10));
+		assertEquals("[fail, end]", calls.toString());
+		assertEquals(app.getString(R.string.request_fail), Phone.latestToast());
+		assertFalse(app.isRegister());
 	}
 }

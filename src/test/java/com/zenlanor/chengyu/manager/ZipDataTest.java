@@ -82,12 +82,22 @@ public class ZipDataTest {
 	}
 
 	@Test
+	public void levelDataLoadsFromTheAssets() throws Exception {
+		manager.initDataFromAssets(callBack);
+		assertTrue(phone.waitUntil(() -> calls.contains("post"), 10));
+		assertEquals("[start, post]", calls.toString());
+		assertEquals(4, manager.getSaveUnzipDataFromPreference(Helpers.prefs()).size());
+	}
+
+	@Test
 	public void oddCountOrMalformedDataSavesNoPasses() throws Exception {
 		unzip("a1,守株待兔;a2,画蛇添足;a3,亡羊补牢;");
 		assertNull(manager.getSaveUnzipDataFromPreference(Helpers.prefs()));
+		assertEquals("[pre, start, end unzip, fail, post]", calls.toString());
 		calls.clear();
 		unzip("a1 守株待兔;a2,画蛇添足;");
 		assertNull(manager.getSaveUnzipDataFromPreference(Helpers.prefs()));
+		assertTrue(calls.contains("fail"));
 		try {
 			manager.unZipData("/no/such.zip", "/tmp", callBack);
 			fail();

@@ -250,7 +250,7 @@ public class AdvertActivity extends BaseActivity implements ImageLoadListener, C
 	@Override
 	public void onLoadFailed(Bitmap defaultImage)
 	{
-		AD_INDEX += 1;
+		// The change message moves on to the next advert.
 		sendPictrueMsg(0l);
 	}
 	

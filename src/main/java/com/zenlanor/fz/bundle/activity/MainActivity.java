@@ -10,10 +10,12 @@ import com.zenlanor.fz.bundle.util.BundleUtil;
 import com.zenlanor.fz.bundle.util.ImageLoadListener;
 
 /**
- * Entry screen. After 1500 ms it starts the advert flow with HomeActivity as the target. Its image
- * callbacks do nothing.
+ * Entry screen. After 1500 ms it starts the advert flow with HomeActivity as the target, unless it
+ * was left before. Its image callbacks do nothing.
  */
 public class MainActivity extends Activity implements Runnable, ImageLoadListener {
+	
+	private Handler mHandler = new Handler();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -22,7 +24,14 @@ public class MainActivity extends Activity implements Runnable, ImageLoadListene
 		
 		setContentView(R.layout.activity_history);
 		// The Handler is bound to this thread's looper, so run() executes on the UI thread.
-		new Handler().postDelayed(this, 1500);
+		mHandler.postDelayed(this, 1500);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		mHandler.removeCallbacks(this);
+		super.onDestroy();
 	}
 
 	@Override
