@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J18 the statistics agent. */
+/** The statistics agent. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
 	private final Phone phone = new Phone(false);

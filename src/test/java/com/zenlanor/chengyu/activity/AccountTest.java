@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14 my score and J15 the hero list. */
+/** My score and the hero list. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private final Phone phone = new Phone(false);

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9 picking a subject and J10 drawing it. */
+/** Picking a subject and drawing it. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawTest {
 	private final Phone phone = new Phone(false);

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11 the live show and J12 its result. */
+/** The live show and its result. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
 	private final Phone phone = new Phone(false);
@@ -113,7 +113,7 @@ public class LiveTest {
 				.getIntExtra(LiveNoticeActivity.INTENT_EXTRA_TYPE_KEY, 0));
 		main.liveStart(puzzle(0, first, 0, 12), items);
 		Intent answering = org.robolectric.Shadows.shadowOf(Phone.app()).getNextStartedActivity();
-		assertEquals(3, answering.getIntExtra(AnswerMainActivity2.ANSWER_INTENT_EXTRA_TYPE_KEY, 0));
+		assertEquals(AnswerMainActivity2.TYPE_ONLINE, answering.getIntExtra(AnswerMainActivity2.ANSWER_INTENT_EXTRA_TYPE_KEY, 0));
 		assertEquals(12, answering.getIntExtra(AnswerMainActivity2.NET_DATA_TIME_KEY, 0));
 		main.liveStart(puzzle(0, first, 0, 0), items);
 		assertEquals(null, org.robolectric.Shadows.shadowOf(Phone.app()).getNextStartedActivity());

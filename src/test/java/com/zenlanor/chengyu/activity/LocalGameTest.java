@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5 the passes and J6 the local game. */
+/** The passes and the local game. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalGameTest {
 	private final Phone phone = new Phone(false);

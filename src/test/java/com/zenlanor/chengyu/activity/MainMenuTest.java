@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4 the main menu and J13 the web pages. */
+/** The main menu and the web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 	private final Phone phone = new Phone(false);

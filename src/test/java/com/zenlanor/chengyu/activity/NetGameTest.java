@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7 the guess list and J8 the net game. */
+/** The guess list and the net game. */
 @RunWith(RobolectricTestRunner.class)
 public class NetGameTest {
 	private final Phone phone = new Phone(false);

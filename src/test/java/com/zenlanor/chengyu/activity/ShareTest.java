@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16 sharing and J17 the WeChat reply. */
+/** Sharing and the WeChat reply. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	private final Phone phone = new Phone(false);

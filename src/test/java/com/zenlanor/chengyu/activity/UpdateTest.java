@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2 the update and J21 the update dialog. */
+/** The update and the update dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	private final Phone phone = new Phone(false);

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the start screen. */
+/** The start screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 	private final Phone phone = new Phone(false);

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20 unpacking level data, and the data format it reads. */
+/** Unpacking level data, and the data format it reads. */
 @RunWith(RobolectricTestRunner.class)
 public class ZipDataTest {
 	private final Phone phone = new Phone(false);

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3 the advert flow and J19 the bundle's entry. */
+/** The advert flow and the bundle's entry. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvertTest {
 	private final Phone phone = new Phone(false);
