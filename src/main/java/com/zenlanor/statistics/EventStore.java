@@ -13,6 +13,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -96,7 +97,7 @@ class EventStore {
 			HttpResponse response = plainClient.execute(post);
 			int statusCode = response.getStatusLine().getStatusCode();
 			plainClient.getConnectionManager().shutdown();
-			if (statusCode == 200) {
+			if (statusCode == HttpStatus.SC_OK) {
 				result = true;
 			}
 		} catch (Exception e) {
@@ -127,7 +128,7 @@ class EventStore {
 			HttpResponse response = plainClient.execute(post);
 			int statusCode = response.getStatusLine().getStatusCode();
 			plainClient.getConnectionManager().shutdown();
-			if (statusCode == 200) {
+			if (statusCode == HttpStatus.SC_OK) {
 				result = true;
 			}
 		} catch (Exception e) {
@@ -206,8 +207,8 @@ class EventStore {
 				values.put("defineid", event.getDefineId());
 				values.put("activityid", event.getActivityId());
 				values.put("sessionid", event.getSessionId());
-				long error = database.insert("event", null, values);
-				if (error == -1) {
+				long rowId = database.insert("event", null, values);
+				if (rowId == -1) {
 					database.close();
 					return false;
 				}

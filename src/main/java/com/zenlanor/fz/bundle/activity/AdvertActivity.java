@@ -211,7 +211,7 @@ public class AdvertActivity extends BaseActivity implements ImageLoadListener, C
 		if(AD_INDEX != 0 && previousDrawable != null)
 		{
 			TransitionDrawable transition= new TransitionDrawable(new Drawable[] {  
-                    (Drawable) previousDrawable, (Drawable) currentDrawable }); 
+                    previousDrawable, currentDrawable }); 
 			adImgsView.setBackgroundDrawable(transition);
 			transition.startTransition(PIC_SPEED);
 		}

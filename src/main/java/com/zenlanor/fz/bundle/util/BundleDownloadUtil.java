@@ -36,7 +36,7 @@ public class BundleDownloadUtil {
 			return;
 		}
 		final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "download", NotificationManager.IMPORTANCE_LOW));
 		}
 		File base = context.getExternalFilesDir(null);
@@ -96,7 +96,7 @@ public class BundleDownloadUtil {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pending = PendingIntent.getActivity(context, advert.getId(), intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, CHANNEL_ID)
+		Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, CHANNEL_ID)
 				: new Notification.Builder(context);
 		builder.setSmallIcon(android.R.drawable.stat_sys_download).setContent(views).setContentIntent(pending)
 				.setOngoing(progress < 100).setAutoCancel(progress >= 100);
