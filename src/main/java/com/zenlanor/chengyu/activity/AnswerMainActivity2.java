@@ -222,9 +222,9 @@ public class AnswerMainActivity2 extends BaseActivity implements OnClickListener
                 });
             }
             mAllLocalData = mParserZipData.getSaveUnzipDataFromPreference(mSp);
-            Handler mOnOptionLock = new Handler();
+            Handler handler = new Handler();
             // Posted so the per-pass added grade is reset to 0 after the current message finishes.
-            mOnOptionLock.post(new Runnable() {
+            handler.post(new Runnable() {
                 public void run() {
                     if (mAllLocalData != null) {
                         for (CustomsPassData item : mAllLocalData) {
@@ -422,7 +422,7 @@ public class AnswerMainActivity2 extends BaseActivity implements OnClickListener
                 liveSubjectEnd();
             }
         }
-        setTopTextText(new StringBuilder(String.valueOf(time)).toString());
+        setTopTextText(String.valueOf(time));
         time = INIT_TIME;
     }
 
@@ -483,7 +483,7 @@ public class AnswerMainActivity2 extends BaseActivity implements OnClickListener
             if (mCurrentSubjectNumber < mCharacterNumbers.length) {
                 characterNumber = mCharacterNumbers[mCurrentSubjectNumber];
             }
-            mGradeText.setText(String.format(mPassInfoMsg, new StringBuilder(String.valueOf((mCurrentChengyuPos + 1))).toString(), String.format(mPassTypeLocal, characterNumber), GRADE_LOCAL_NORMAL_SUBJECT));
+            mGradeText.setText(String.format(mPassInfoMsg, String.valueOf(mCurrentChengyuPos + 1), String.format(mPassTypeLocal, characterNumber), GRADE_LOCAL_NORMAL_SUBJECT));
         } else if (mCurrentSubjectNumber > 1) {
             String characterNumber = null;
             if (mCurrentSubjectNumber < mCharacterNumbers.length) {
@@ -491,15 +491,15 @@ public class AnswerMainActivity2 extends BaseActivity implements OnClickListener
                     if (mCurrentSubjectNumber < 10) {
                         characterNumber = mCharacterNumbers[mCurrentSubjectNumber - 2];
                     } else {
-                        characterNumber = new StringBuilder(String.valueOf(mCurrentSubjectNumber)).toString();
+                        characterNumber = String.valueOf(mCurrentSubjectNumber);
                     }
                 }
             }
             if (mCurrentSubjectNumber == 2) {
-                mGradeText.setText(String.format(mPassInfoMsg, new StringBuilder(String.valueOf((mCurrentChengyuPos + 1))).toString(), String.format(mPassTypeRandom, characterNumber), GRADE_BASE_LOCAL_RANDOM_SUBJECT + GRADE_LOCAL_NORMAL_SUBJECT));
+                mGradeText.setText(String.format(mPassInfoMsg, String.valueOf(mCurrentChengyuPos + 1), String.format(mPassTypeRandom, characterNumber), GRADE_BASE_LOCAL_RANDOM_SUBJECT + GRADE_LOCAL_NORMAL_SUBJECT));
             } else {
                 int grade = getPreAnswerSubjectGrade();
-                mGradeText.setText(String.format(mPassInfoMsg, new StringBuilder(String.valueOf((mCurrentChengyuPos + 1))).toString(), String.format(mPassTypeRandom, characterNumber), grade + GRADE_INCREMENT_LOCAL_RANDOM_SUBJECT));
+                mGradeText.setText(String.format(mPassInfoMsg, String.valueOf(mCurrentChengyuPos + 1), String.format(mPassTypeRandom, characterNumber), grade + GRADE_INCREMENT_LOCAL_RANDOM_SUBJECT));
             }
         }
     }
@@ -703,7 +703,7 @@ public class AnswerMainActivity2 extends BaseActivity implements OnClickListener
                         ResultTextViews textViewItem = new ResultTextViews();
                         textViewItem.textView = view;
                         mCurrentResultTextViews.add(textViewItem);
-                        CyouLog.e(AnswerMainActivity2.class, new StringBuilder(String.valueOf(i)).append("  =").append(resultString.substring(i, i + 1)).toString());
+                        CyouLog.e(AnswerMainActivity2.class, i + "  =" + resultString.substring(i, i + 1));
                     }
                 }
             }
@@ -718,8 +718,8 @@ public class AnswerMainActivity2 extends BaseActivity implements OnClickListener
         final TextView view = (TextView) v;
         String showString = view.getText().toString().trim();
         if (mCurrentResultTextViews != null && !Utils.isStringEmpty(showString)) {
-            Handler mOnOptionLock = new Handler();
-            mOnOptionLock.post(new Runnable() {
+            Handler handler = new Handler();
+            handler.post(new Runnable() {
                 public void run() {
                     for (int i = 0; i < mCurrentResultTextViews.size(); i++) {
                         ResultTextViews item = mCurrentResultTextViews.get(i);
@@ -842,7 +842,7 @@ public class AnswerMainActivity2 extends BaseActivity implements OnClickListener
                 if (mType == TYPE_LOCAL && (mPopupWindow != null && mPopupWindow.isShowing() || (mSharedWindow != null && mSharedWindow.isShowing()))) {
                     break;
                 }
-                setTopTextText(new StringBuilder(String.valueOf(time)).toString());
+                setTopTextText(String.valueOf(time));
                 timeControlHandler.sendEmptyMessageDelayed(TIME_CONTROL_START, 1000);
                 if ((time - 1) >= 0) {
                     time -= 1;
@@ -1171,7 +1171,7 @@ public class AnswerMainActivity2 extends BaseActivity implements OnClickListener
             saveLocalNetAnswerSubjectStatus(mCurrentSubjectNumber, grade);
             if (mType == TYPE_LOCAL) {
                 controlHanler.sendEmptyMessageDelayed(GAME_NEXT_SUBJECT, 2000);
-                toastStr = String.format(mAnswerSuccessToastText, new StringBuilder(String.valueOf(grade)).toString());
+                toastStr = String.format(mAnswerSuccessToastText, String.valueOf(grade));
             } else if (mType == TYPE_NET) {
                 controlHanler.sendEmptyMessageDelayed(GAME_NEXT_SUBJECT, 2000);
                 if (mCurrentSubjectNumber >= 0 && mCurrentSubjectNumber < mCurrentData.size()) {
@@ -1254,9 +1254,9 @@ public class AnswerMainActivity2 extends BaseActivity implements OnClickListener
                                 // and type 4 after time-up. mCurrtenStatus is cleared afterwards
                                 // so the next subject starts without a status.
                                 if (mCurrtenStatus == STATUS_ANSWER_SUCCESS) {
-                                    type = 3;
+                                    type = LiveNoticeActivity.TYPE_GREAT;
                                 } else if (mCurrtenStatus == STATUS_TIME_UP) {
-                                    type = 4;
+                                    type = LiveNoticeActivity.TYPE_TIME_UP;
                                 }
                                 goToView(item, type);
                             }
@@ -1279,7 +1279,6 @@ public class AnswerMainActivity2 extends BaseActivity implements OnClickListener
         } else {
             // No subject follows, so the complete screen gets the program id instead of puzzle
             // data.
-            ChengyuItem mCurrentChengyuItem = this.mCurrentChengyuItem;
             Intent intent = new Intent(this, LiveCompleteActivity.class);
             intent.putExtra("intent_extra_key_program_id", this.mCurrentChengyuItem.getPuzzleId());
             startActivity(intent);
@@ -1291,12 +1290,12 @@ public class AnswerMainActivity2 extends BaseActivity implements OnClickListener
      */
     private void goToView(LivePuzzleData data, int type) {
         Intent intent = new Intent(this, LiveNoticeActivity.class);
-        if (type == 3) {
-            intent.putExtra("intent_extra_type_key", 3);
-        } else if (type == 2) {
-            intent.putExtra("intent_extra_type_key", 2);
-        } else if (type == 4) {
-            intent.putExtra("intent_extra_type_key", 4);
+        if (type == LiveNoticeActivity.TYPE_GREAT) {
+            intent.putExtra("intent_extra_type_key", LiveNoticeActivity.TYPE_GREAT);
+        } else if (type == LiveNoticeActivity.TYPE_LIVE_WAIT) {
+            intent.putExtra("intent_extra_type_key", LiveNoticeActivity.TYPE_LIVE_WAIT);
+        } else if (type == LiveNoticeActivity.TYPE_TIME_UP) {
+            intent.putExtra("intent_extra_type_key", LiveNoticeActivity.TYPE_TIME_UP);
         } else {
             CyouLog.e(AnswerMainActivity2.class, "-------goToView-----error--the else is not have----");
             return;
@@ -1356,7 +1355,7 @@ public class AnswerMainActivity2 extends BaseActivity implements OnClickListener
      * it.
      */
     @Override
-    public void onItemClick(AdapterView<?> arg0, View v, int pos, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
         if (!isInClick) {
             if (mType == TYPE_NET || time != INIT_TIME) {
                 isInClick = true;
@@ -1575,7 +1574,7 @@ public class AnswerMainActivity2 extends BaseActivity implements OnClickListener
         okBtn.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (mPopupWindow != null && mPopupWindow.isShowing()) {
                     mPopupWindow.dismiss();
                 }
@@ -1603,7 +1602,7 @@ public class AnswerMainActivity2 extends BaseActivity implements OnClickListener
         cancel.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (mPopupWindow != null && mPopupWindow.isShowing()) {
                     mPopupWindow.dismiss();
                 }
@@ -1670,7 +1669,7 @@ public class AnswerMainActivity2 extends BaseActivity implements OnClickListener
     /**
      * Treats two touch-downs less than 200 ms apart as a double click.
      */
-    class onDoubleClick implements OnTouchListener {
+    class DoubleClickListener implements OnTouchListener {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -1715,10 +1714,10 @@ public class AnswerMainActivity2 extends BaseActivity implements OnClickListener
         if (mType == TYPE_LOCAL) {
             if (mCurrentSubjectNumber < 2) {
                 String str = getResources().getString(R.string.answer_main_timeup_fail_content);
-                string = String.format(str, new StringBuilder(String.valueOf(mAnswerSubjectList.size())).toString(), "" + getCurrentGrade());
+                string = String.format(str, String.valueOf(mAnswerSubjectList.size()), "" + getCurrentGrade());
             } else {
                 String str = getResources().getString(R.string.answer_main_timeup_success_content);
-                string = String.format(str, new StringBuilder(String.valueOf(mAnswerSubjectList.size())).toString(), "" + getCurrentGrade());
+                string = String.format(str, String.valueOf(mAnswerSubjectList.size()), "" + getCurrentGrade());
             }
         }
         v.setText(string);
@@ -1999,8 +1998,7 @@ public class AnswerMainActivity2 extends BaseActivity implements OnClickListener
     }
 
     private List<ChengyuItem> getSaveNeed2PostGradeClassData() {
-        Object obj = PreferenceUtils.getObject(mSp, PREF_NEED_TO_POST_GRADE_CLASS_SAVE_KEY, null);
-        return (List<ChengyuItem>) obj;
+        return (List<ChengyuItem>) PreferenceUtils.getObject(mSp, PREF_NEED_TO_POST_GRADE_CLASS_SAVE_KEY, null);
     }
 
     /**

@@ -133,9 +133,9 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener{
         
         cleanDialog = new ChengYuDialog(this);
         View cleanView = inflater.inflate(R.layout.dialog_clean, null);
-        ImageButton cleanBtn = (ImageButton)cleanView.findViewById(R.id.dialog_clean_btn);
+        ImageButton cleanConfirmBtn = (ImageButton)cleanView.findViewById(R.id.dialog_clean_btn);
         ImageButton cleanCancelBtn = (ImageButton)cleanView.findViewById(R.id.dialog_clean_cancel);
-        cleanBtn.setOnClickListener(this);
+        cleanConfirmBtn.setOnClickListener(this);
         cleanCancelBtn.setOnClickListener(this);
         cleanDialog.setContentView(cleanView);
         

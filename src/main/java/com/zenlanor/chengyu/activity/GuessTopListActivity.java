@@ -229,7 +229,7 @@ public class GuessTopListActivity extends BaseActivity implements View.OnClickLi
 			// item.
 			if(mCurrentData != null && position < mCurrentData.size()){
 				Intent i = new Intent(this, AnswerMainActivity2.class);
-				i.putExtra("answer_intent_extra_type_key", 2);
+				i.putExtra("answer_intent_extra_type_key", AnswerMainActivity2.TYPE_NET);
 				i.putExtra("net_data_position_key", position);
 				
 				// The whole list travels as the single element of the extra, and the position

@@ -197,8 +197,8 @@ public class LiveCompleteActivity extends BaseActivity implements
 		int viewId = v.getId();
 		switch (viewId) {
 		case R.id.activity_livecomplete_btn_toplist:
-			Intent mIntent1 = new Intent(mContext, HeroTopListActivity.class);
-			new AutoLoginTask().autoLogin(this, mIntent1, mSp);
+			Intent heroIntent = new Intent(mContext, HeroTopListActivity.class);
+			new AutoLoginTask().autoLogin(this, heroIntent, mSp);
 			break;
 		case R.id.activity_livecomplete_btn_gohome:
 			finish();
@@ -207,11 +207,10 @@ public class LiveCompleteActivity extends BaseActivity implements
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	public String getDate(long timeStr) {
+	public String getDate(long seconds) {
 		SimpleDateFormat dfs = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date d = new Date(timeStr * 1000);
-		String time = dfs.format(d);
-		return time;
+		Date d = new Date(seconds * 1000);
+		return dfs.format(d);
 	}
 	
 	private void AsyncPostLiveResult() {
@@ -235,10 +234,10 @@ public class LiveCompleteActivity extends BaseActivity implements
 
 						@Override
 						public void onFinished(Object data) {
-							LivePuzzleData result = (LivePuzzleData) data;
-							if (result != null) {
+							LivePuzzleData puzzleData = (LivePuzzleData) data;
+							if (puzzleData != null) {
 								saveAnswerSubjectStatus(programId, id,
-										result.getIntegral());
+										puzzleData.getIntegral());
 							}
 							mLiveResultList.remove(item);
 							saveNeed2PostLiveGradeData2Sp(mLiveResultList);

@@ -120,8 +120,7 @@ public class LiveNoticeActivity extends BaseActivity {
                 setActivityLayout(R.layout.activity_live_notice);
                 initViews();
                 mCurrentTime = data.getPuzzleSecStart();
-                String date2 = second2String(mCurrentTime);
-                timeText.setText(date2);
+                timeText.setText(second2String(mCurrentTime));
 
 
             // Every countdown type ends here. The first tick is posted at once, not after a
@@ -171,7 +170,7 @@ public class LiveNoticeActivity extends BaseActivity {
                 new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         LiveNoticeActivity.this.finish();
                     }
                 });
@@ -283,7 +282,7 @@ public class LiveNoticeActivity extends BaseActivity {
             int pos = data.getPuzzleId();
             Intent intent = new Intent(this, AnswerMainActivity2.class);
             // 设置类型为直播
-            intent.putExtra("answer_intent_extra_type_key", 3);
+            intent.putExtra("answer_intent_extra_type_key", AnswerMainActivity2.TYPE_ONLINE);
             intent.putExtra("net_data_position_key", pos);
             intent.putExtra("net_data_time_key", time);
             intent.putParcelableArrayListExtra("answer_intent_extra_data_key", listData);

@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setActivityBackgroundDrawableResource(R.drawable.main_activity_bg);
         setActivityLayout(R.layout.activity_main);
-        int marginLeftRight = (int) getResources().getDimensionPixelSize(
+        int marginLeftRight = getResources().getDimensionPixelSize(
                 R.dimen.activity_main_margin_leftright);
         setMainMargin(marginLeftRight, 0, marginLeftRight, 50);
         // Only ASCII letters are pattern letters, so the parentheses and Chinese text stay
@@ -188,8 +188,8 @@ public class MainActivity extends BaseActivity implements
                         R.string.talking_data_press_chengyu));
                 MobclickAgent.onEvent(this, getString(R.string.talking_data_press_chengyu));
                 CYAgent.onEvent(this, "clickHeroRoad");
-                Intent signInIntent = new Intent(this, CustomsPassActivity.class);
-                startActivity(signInIntent);
+                Intent customsPassIntent = new Intent(this, CustomsPassActivity.class);
+                startActivity(customsPassIntent);
                 break;
             case R.id.main_you_guess:
                 TCAgent.onEvent(this, getResources().getString(
@@ -283,28 +283,28 @@ public class MainActivity extends BaseActivity implements
     /**
      * 根据直播题目数据进入对应的界面
      */
-    protected void liveStart(LivePuzzleData data, List<ChengyuItem> mCurrentData) {
+    protected void liveStart(LivePuzzleData data, List<ChengyuItem> items) {
         // The checks run in this order, and the first match wins. A program not yet started beats
         // every other field, then puzzle id -1 (program over), then a puzzle not yet started, and
         // only then answering.
         if (data != null) {
             if (data.getProgramSecStart() > 0) {
                 // 直播未开始
-                Intent POPIntent = new Intent(this, LiveNoticeActivity.class);
-                POPIntent.putExtra(LiveNoticeActivity.INTENT_EXTRA_TYPE_KEY,
+                Intent noticeIntent = new Intent(this, LiveNoticeActivity.class);
+                noticeIntent.putExtra(LiveNoticeActivity.INTENT_EXTRA_TYPE_KEY,
                         LiveNoticeActivity.TYPE_NOT_START);
                 ArrayList<LivePuzzleData> listItem = new ArrayList<LivePuzzleData>();
                 listItem.add(data);
-                POPIntent.putParcelableArrayListExtra(
+                noticeIntent.putParcelableArrayListExtra(
                         LiveNoticeActivity.INTENT_EXTRA_ITEM_DATA_KEY, listItem);
 
                 // The whole puzzle list is wrapped as the single element. LiveNoticeActivity and
                 // the answer screen read element 0 as that list.
                 ArrayList list = new ArrayList();
-                list.add(mCurrentData);
-                POPIntent.putParcelableArrayListExtra("answer_intent_extra_data_key", list);
+                list.add(items);
+                noticeIntent.putParcelableArrayListExtra("answer_intent_extra_data_key", list);
 
-                startActivity(POPIntent);
+                startActivity(noticeIntent);
             } else if (data.getPuzzleId() == -1) {
                 // 直播结束了
                 Intent intent = new Intent(this, LiveCompleteActivity.class);
@@ -315,19 +315,19 @@ public class MainActivity extends BaseActivity implements
 
             else if (data.getPuzzleSecStart() > 0) {
                 // 直播等待
-                Intent POPIntent = new Intent(this, LiveNoticeActivity.class);
-                POPIntent.putExtra(LiveNoticeActivity.INTENT_EXTRA_TYPE_KEY,
+                Intent noticeIntent = new Intent(this, LiveNoticeActivity.class);
+                noticeIntent.putExtra(LiveNoticeActivity.INTENT_EXTRA_TYPE_KEY,
                         LiveNoticeActivity.TYPE_LIVE_WAIT);
                 ArrayList<LivePuzzleData> listItem = new ArrayList<LivePuzzleData>();
                 listItem.add(data);
-                POPIntent.putParcelableArrayListExtra(
+                noticeIntent.putParcelableArrayListExtra(
                         LiveNoticeActivity.INTENT_EXTRA_ITEM_DATA_KEY, listItem);
 
                 ArrayList list = new ArrayList();
-                list.add(mCurrentData);
-                POPIntent.putParcelableArrayListExtra("answer_intent_extra_data_key", list);
+                list.add(items);
+                noticeIntent.putParcelableArrayListExtra("answer_intent_extra_data_key", list);
 
-                startActivity(POPIntent);
+                startActivity(noticeIntent);
             } else {
                 // Seconds left to answer. Zero or less opens no screen at all.
                 int time = data.getPuzzleSecEnd();
@@ -336,26 +336,26 @@ public class MainActivity extends BaseActivity implements
 
                     // Only the item whose id equals the puzzle id is handled. If its result is
                     // empty, nothing is opened.
-                    for (ChengyuItem item : mCurrentData) {
+                    for (ChengyuItem item : items) {
                         if (item.getId() == pos) {
-                            String result = ((ChengyuItem) item).getResult();
+                            String result = item.getResult();
                             if (!com.zenlanor.sdk.utils.Utils.isStringEmpty(result)) {
                                 // Saved answers are fetched by the item's puzzle id. A subject
                                 // whose pos equals the current puzzle id means this puzzle was
                                 // answered already.
-                                List<AnswerSubject> AnswerSubjects = getSaveAnswerGradeClassData(item.getPuzzleId());
-                                if (AnswerSubjects != null && AnswerSubjects.size() != 0) {
-                                    for (AnswerSubject subject : AnswerSubjects) {
+                                List<AnswerSubject> answerSubjects = getSaveAnswerGradeClassData(item.getPuzzleId());
+                                if (answerSubjects != null && answerSubjects.size() != 0) {
+                                    for (AnswerSubject subject : answerSubjects) {
                                         if (subject != null) {
                                             if (subject.pos == pos) {
 
-                                                int index = mCurrentData.indexOf(item);
+                                                int index = items.indexOf(item);
                                                 // An answered puzzle with a successor requests that
                                                 // successor instead, in a new round trip that ends
                                                 // here again. A null successor or id -1 falls
                                                 // through and opens the current puzzle.
-                                                if (index + 1 < mCurrentData.size() && index + 1 >= 0) {
-                                                    ChengyuItem nextItem = mCurrentData.get(index + 1);
+                                                if (index + 1 < items.size() && index + 1 >= 0) {
+                                                    ChengyuItem nextItem = items.get(index + 1);
                                                     if (nextItem != null) {
                                                         int nextId = nextItem.getId();
                                                         if (nextId != -1) {
@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity implements
                                                             return;
                                                         }
                                                     }
-                                                } else if (index + 1 == mCurrentData.size()) {// 最后一道题也做完了就进入直播完成界面
+                                                } else if (index + 1 == items.size()) {// 最后一道题也做完了就进入直播完成界面
                                                     Intent intent = new Intent(this, LiveCompleteActivity.class);
                                                     intent.putExtra("intent_extra_key_program_id", item.getPuzzleId());
                                                     startActivity(intent);
@@ -380,11 +380,11 @@ public class MainActivity extends BaseActivity implements
                                 // used; opens answering with the remaining seconds.
                                 Intent intent = new Intent(this, AnswerMainActivity2.class);
                                 // 设置类型为直播
-                                intent.putExtra("answer_intent_extra_type_key", 3);
+                                intent.putExtra("answer_intent_extra_type_key", AnswerMainActivity2.TYPE_ONLINE);
                                 intent.putExtra("net_data_position_key", pos);
                                 intent.putExtra("net_data_time_key", time);
                                 ArrayList list = new ArrayList();
-                                list.add(mCurrentData);
+                                list.add(items);
                                 intent.putParcelableArrayListExtra("answer_intent_extra_data_key", list);
                                 startActivity(intent);
                             }

@@ -25,7 +25,7 @@ public class POPActivity extends BaseActivity {
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						finish();
 					}
 				});

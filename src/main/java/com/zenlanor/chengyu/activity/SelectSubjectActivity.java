@@ -71,13 +71,13 @@ public class SelectSubjectActivity extends BaseActivity
 		setLeftButtonOnClick(R.drawable.title_back_btn_selector,
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						finish();
 					}
 				});
 		setRightButtonOnClick(R.drawable.main_title_score, new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 		showScore(R.drawable.main_title_score);
@@ -125,26 +125,26 @@ public class SelectSubjectActivity extends BaseActivity
 										if (response.has("data")) {
 											JSONObject json = response.getJSONObject("data");
 											if (json != null) {
-												Register user = new  Register();
+												Register reg = new  Register();
 												if (json.has("integral")) {
-													user.integral = json.getInt("integral");
+													reg.integral = json.getInt("integral");
 												}
 												if (json.has("onlineIntegral")) {
-													user.onlineIntegral = json.getInt("onlineIntegral");
+													reg.onlineIntegral = json.getInt("onlineIntegral");
 												}
 												if (json.has("offlineIntegral")) {
-													user.offlineIntegral = json.getInt("offlineIntegral");
+													reg.offlineIntegral = json.getInt("offlineIntegral");
 												}
 												if (json.has("liveIntegral")) {
-													user.liveIntegral = json.getInt("liveIntegral");
+													reg.liveIntegral = json.getInt("liveIntegral");
 												}
 												// The score is cached under "score_key". The app's
 												// online integral and the title are updated only
 												// when that save succeeds.
-												if (!PreferenceUtils.putObject(mSp, "score_key", user)) {
+												if (!PreferenceUtils.putObject(mSp, "score_key", reg)) {
 													CyouLog.e(SelectSubjectActivity.class, "save score failed");
 												} else {
-													application.setOnlineIntegral(user.onlineIntegral);
+													application.setOnlineIntegral(reg.onlineIntegral);
 													showScore(R.drawable.main_title_score);
 												}
 												

@@ -50,12 +50,12 @@ public class UpdateDialogActivity extends BaseActivity {
 		View view = inflater.inflate(R.layout.activity_main_dialog_update, null);
 		TextView title = (TextView)view.findViewById(R.id.activity_main_dialog_update_title);
 		TextView content = (TextView)view.findViewById(R.id.activity_main_dialog_update_content);
-		Button abandon = (Button)view.findViewById(R.id.activity_main_update_dialog_exit_btn);
+		Button updateBtn = (Button)view.findViewById(R.id.activity_main_update_dialog_exit_btn);
 		Button cancle = (Button)view.findViewById(R.id.activity_main_update_dialog_cancle_btn);
 		// Scrolling lets a long update message fit inside the fixed dialog layout.
 		content.setText(updateMessage);
 		content.setMovementMethod(ScrollingMovementMethod.getInstance());
-		abandon.setOnClickListener(new View.OnClickListener() {
+		updateBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

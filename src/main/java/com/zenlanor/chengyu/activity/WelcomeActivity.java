@@ -92,7 +92,7 @@ public class WelcomeActivity extends BaseActivity {
     initView();
     initData();
     initScreenWH();
-    mHandler.sendEmptyMessageDelayed(0, 5000);
+    mHandler.sendEmptyMessageDelayed(GOHOME, 5000);
   }
 
   private void loadNativeData() {
@@ -132,8 +132,7 @@ public class WelcomeActivity extends BaseActivity {
   }
 
   private void initData() {
-    String rt = Utils.getConsumerKey(this, mSp, "cusumer_key");
-    GlobleConstant.CONSUMER_KEY = rt;
+    GlobleConstant.CONSUMER_KEY = Utils.getConsumerKey(this, mSp, "cusumer_key");
 
     if (Utils.hasInternet(this)) {
       getRegisterTask();
