@@ -82,7 +82,7 @@ public class LiveDataManager {
 		ImageButton resubmit = (ImageButton) v.findViewById(R.id.answer_no_internet_resubmit);
 		resubmit.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mPopupWindow != null) {
 					if (mPopupWindow.isShowing()) {
 						mPopupWindow.dismiss();
@@ -96,7 +96,7 @@ public class LiveDataManager {
 		ImageButton cancle = (ImageButton) v.findViewById(R.id.answer_no_internet_cancel);
 		cancle.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mPopupWindow != null) {
 					if (mPopupWindow.isShowing()) {
 						mPopupWindow.dismiss();
@@ -202,7 +202,7 @@ public class LiveDataManager {
 						if (isRetry) {
 							showWindow(listener);
 						}
-						CyouLog.e(LiveDataManager.class,"getNextProgramData:"+(responseBody == null ? "null" : responseBody.toString()));
+						CyouLog.e(LiveDataManager.class,"getNextProgramData:"+(responseBody == null ? "null" : responseBody));
 					}
 
 				});
@@ -277,7 +277,7 @@ public class LiveDataManager {
 						if (isRetry) {
 							showWindow(listener);
 						}
-						CyouLog.e(LiveCompleteActivity.class, "getLiveAnswerData:" + (responseBody == null ? "null" : responseBody.toString()));
+						CyouLog.e(LiveCompleteActivity.class, "getLiveAnswerData:" + (responseBody == null ? "null" : responseBody));
 					}
 
 				});
@@ -351,7 +351,7 @@ public class LiveDataManager {
 						if (isRetry) {
 							showWindow(listener);
 						}
-						CyouLog.e(LiveCompleteActivity.class, "getLivePuzzleData:" + (responseBody == null ? "null" : responseBody.toString()));
+						CyouLog.e(LiveCompleteActivity.class, "getLivePuzzleData:" + (responseBody == null ? "null" : responseBody));
 					}
 
 				});
@@ -485,7 +485,7 @@ public class LiveDataManager {
 				if (isRetry) {
 					showWindow(mLiveDataListener);
 				}
-				CyouLog.e(LiveCompleteActivity.class, responseBody == null ? "null" : responseBody.toString());
+				CyouLog.e(LiveCompleteActivity.class, responseBody == null ? "null" : responseBody);
 
 			}
 

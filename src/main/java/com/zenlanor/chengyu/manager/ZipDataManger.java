@@ -172,7 +172,7 @@ public class ZipDataManger {
 		}
 
 		for (int i = 0; i < itemStrings.length; i++) {
-			String[] itemData = itemStrings[i].toString().split(",");
+			String[] itemData = itemStrings[i].split(",");
 			String name = itemData[0].trim();
 			String itemResult = itemData[1].trim();
 
@@ -271,20 +271,20 @@ public class ZipDataManger {
 						item.setFirstNumberResid(mGridNumberIds[0]);
 						item.setSecondNumberResid(mGridNumberIds[number]);
 					} else if (number >= 10 && number < 100) {// 十位数
-						int fNum = Integer.valueOf(String.valueOf(number).substring(0, 1));
-						int LNum = Integer.valueOf(String.valueOf(number).substring(1, 2));
-						if (fNum != 0) {
-							item.setFirstNumberResid(mGridNumberIds[fNum]);
-							item.setSecondNumberResid(mGridNumberIds[LNum]);
+						int firstDigit = Integer.valueOf(String.valueOf(number).substring(0, 1));
+						int secondDigit = Integer.valueOf(String.valueOf(number).substring(1, 2));
+						if (firstDigit != 0) {
+							item.setFirstNumberResid(mGridNumberIds[firstDigit]);
+							item.setSecondNumberResid(mGridNumberIds[secondDigit]);
 						}
 					} else { // 百位数
-						int fNum = Integer.valueOf(String.valueOf(number).substring(0, 1));
-						int LNum = Integer.valueOf(String.valueOf(number).substring(1, 2));
-						int SNum = Integer.valueOf(String.valueOf(number).substring(2, 3));
-						if (fNum != 0) {
-							item.setFirstNumberResid(mGridNumberIds[fNum]);
-							item.setSecondNumberResid(mGridNumberIds[LNum]);
-							item.setThirdNumberResid(mGridNumberIds[SNum]);
+						int firstDigit = Integer.valueOf(String.valueOf(number).substring(0, 1));
+						int secondDigit = Integer.valueOf(String.valueOf(number).substring(1, 2));
+						int thirdDigit = Integer.valueOf(String.valueOf(number).substring(2, 3));
+						if (firstDigit != 0) {
+							item.setFirstNumberResid(mGridNumberIds[firstDigit]);
+							item.setSecondNumberResid(mGridNumberIds[secondDigit]);
+							item.setThirdNumberResid(mGridNumberIds[thirdDigit]);
 						}
 					}
 				}
@@ -300,19 +300,19 @@ public class ZipDataManger {
 	 * @throws Exception 
 	 */
 	public boolean saveUnzipDataToPreference(SharedPreferences sp, List<CustomsPassData> data) throws Exception {
-		boolean b = false;
+		boolean saved = false;
 		if (data == null) {
 			throw new Exception("saveUnzipDataToPreference save data is null");
 		}
 		if (!PreferenceUtils.isObjectEqual(sp, UNZIP_DATA_KEY, data)) {
-			b = PreferenceUtils.putObject(sp, UNZIP_DATA_KEY, data);
-			if (b) {
+			saved = PreferenceUtils.putObject(sp, UNZIP_DATA_KEY, data);
+			if (saved) {
 				CyouLog.e(ZipDataManger.class, "save success!!!");
 			}
 		} else {
 			CyouLog.d(ZipDataManger.class, "not need to save");
 		}
-		return b;
+		return saved;
 	}
 
 	/**
@@ -324,7 +324,7 @@ public class ZipDataManger {
 	 * @throws Exception 
 	 */
 	public boolean saveUnzipDataToPreference(SharedPreferences sp, List<CustomsPassData> data, String saveKey) throws Exception {
-		boolean b = false;
+		boolean saved = false;
 		if (data == null) {
 			throw new Exception("saveUnzipDataToPreference save data is null");
 		}
@@ -334,14 +334,14 @@ public class ZipDataManger {
 		}
 
 		if (!PreferenceUtils.isObjectEqual(sp, saveKey, data)) {
-			b = PreferenceUtils.putObject(sp, saveKey, data);
-			if (b) {
+			saved = PreferenceUtils.putObject(sp, saveKey, data);
+			if (saved) {
 				CyouLog.e(ZipDataManger.class, "save success!!!");
 			}
 		} else {
 			CyouLog.d(ZipDataManger.class, "not need to save");
 		}
-		return b;
+		return saved;
 	}
 
 	/**
@@ -367,19 +367,19 @@ public class ZipDataManger {
 	 * @throws Exception 
 	 */
 	public boolean saveRandomDataToPreference(SharedPreferences sp, List<ChengyuItem> data) throws Exception {
-		boolean b = false;
+		boolean saved = false;
 		if (data == null) {
 			throw new Exception("saveUnzipDataToPreference save data is null");
 		}
 		if (!PreferenceUtils.isObjectEqual(sp, UNZIP_RANDOM_DATA_KEY, data)) {
-			b = PreferenceUtils.putObject(sp, UNZIP_RANDOM_DATA_KEY, data);
-			if (b) {
+			saved = PreferenceUtils.putObject(sp, UNZIP_RANDOM_DATA_KEY, data);
+			if (saved) {
 				CyouLog.e(ZipDataManger.class, "save success!!!");
 			}
 		} else {
 			CyouLog.d(ZipDataManger.class, "not need to save");
 		}
-		return b;
+		return saved;
 	}
 
 	/**
@@ -391,7 +391,7 @@ public class ZipDataManger {
 	 * @throws Exception 
 	 */
 	public boolean saveRandomDataToPreference(SharedPreferences sp, List<ChengyuItem> data, String saveKey) throws Exception {
-		boolean b = false;
+		boolean saved = false;
 		if (data == null) {
 			throw new Exception("saveUnzipDataToPreference save data is null");
 		}
@@ -401,14 +401,14 @@ public class ZipDataManger {
 		}
 
 		if (!PreferenceUtils.isObjectEqual(sp, saveKey, data)) {
-			b = PreferenceUtils.putObject(sp, saveKey, data);
-			if (b) {
+			saved = PreferenceUtils.putObject(sp, saveKey, data);
+			if (saved) {
 				CyouLog.e(ZipDataManger.class, "save success!!!");
 			}
 		} else {
 			CyouLog.d(ZipDataManger.class, "not need to save");
 		}
-		return b;
+		return saved;
 	}
 
 	class UnzipTask extends AsyncTask<Void, Void, String> {

@@ -42,10 +42,9 @@ public class RandomChinese {
 		reader.skip(seek - 1);
 		reader.read(cbuf, 0, 1);
 		reader.close();
-		char random_cbuf = cbuf[0];
 		// cbuf starts as '\0' and stays so if nothing could be read; then another position is
 		// drawn.
-		if (random_cbuf == '\0') {
+		if (cbuf[0] == '\0') {
 			return createChineseFromResources(context);
 		} else {
 			return String.valueOf(cbuf);
@@ -57,7 +56,7 @@ public class RandomChinese {
 	 * @param cha
 	 */
 	public static boolean isChinese(char cha){
-		int c = (int)cha;
+		int c = cha;
 		if(c >= 19968 && c <= 40869 )
 	         return true;
 	    return false;
@@ -95,7 +94,7 @@ public class RandomChinese {
 		byte[] bytes = new byte[2];
 		bytes[0] = Integer.valueOf(hightPos).byteValue();
 		bytes[1] = Integer.valueOf(lowPos).byteValue();
-		String chinese = new String(bytes, "GBk");
+		String chinese = new String(bytes, "GBK");
 		return chinese;
 	}
 

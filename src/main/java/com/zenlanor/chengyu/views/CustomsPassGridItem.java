@@ -87,18 +87,18 @@ public class CustomsPassGridItem extends BaseRelativeItemView implements
 					.setBackgroundResource(R.drawable.customs_griditem_notpass_bg_selector);
 		}
 		setGradePhoto(item.getGrade());
-		int fBgId = item.getFirstNumberResid();
-		int lBgId = item.getSecondNumberResid();
+		int firstBgId = item.getFirstNumberResid();
+		int secondBgId = item.getSecondNumberResid();
 		// Number backgrounds change only when both ids are non-zero; otherwise the views keep what
 		// they had before.
-		if (fBgId != 0 && lBgId != 0) {
-			mFirstNum.setBackgroundResource(fBgId);
-			mSecondNum.setBackgroundResource(lBgId);
+		if (firstBgId != 0 && secondBgId != 0) {
+			mFirstNum.setBackgroundResource(firstBgId);
+			mSecondNum.setBackgroundResource(secondBgId);
 		}
 		// A zero third id hides that view with GONE.
-		int sBgId = item.getThirdNumberResid();
-		if (sBgId != 0) {
-			mThirdNum.setBackgroundResource(sBgId);
+		int thirdBgId = item.getThirdNumberResid();
+		if (thirdBgId != 0) {
+			mThirdNum.setBackgroundResource(thirdBgId);
 			mThirdNum.setVisibility(View.VISIBLE);
 		} else {
 			mThirdNum.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class CustomsPassGridItem extends BaseRelativeItemView implements
 						AnswerMainActivity2.class);
 				intent.putExtra(
 						"answer_intent_extra_type_key",
-						1);
+						AnswerMainActivity2.TYPE_LOCAL);
 				ArrayList<ChengyuItem> data = item.getChengYuItemList();
 				if (data != null) {
 					// The extra is a one-element list whose single element is the whole

@@ -29,17 +29,17 @@ public class PaintView extends View {
 	private float sX, sY;
 	private Path mPath;
 	private Bitmap bitmap;
-	private Canvas background;
+	private Canvas bitmapCanvas;
 	private int TOUCH_TOLERANCE = 0;
 	private boolean isOnlyTouch = false;
 	private String namespace="http://zenlanor.com";
 	private final String ATTR_CANVASCOLOR = "canvasColor";
 	private final String ATTR_PAINTCOLOR = "paintColor";
 	private final String ATTR_PAINTWIDTH = "paintWidth";
-	private int defaultCanvasColor = 0xFFFFFFFF;
-	private int defaultPaintColor = 0xFF000000;
+	private int defaultCanvasColor = Color.WHITE;
+	private int defaultPaintColor = Color.BLACK;
 	private int defaultPaintWidth = 20;
-	public static final int RUBBER_COLOR = 0x00000000;
+	public static final int RUBBER_COLOR = Color.TRANSPARENT;
 	
 	/**
 	 * Each stroke keeps its own Paint, so later colour or width changes leave earlier strokes as
@@ -101,10 +101,10 @@ public class PaintView extends View {
 	
 	public PaintView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		String canvas = attrs.getAttributeValue(namespace, ATTR_CANVASCOLOR);
-		String paint = attrs.getAttributeValue(namespace, ATTR_PAINTCOLOR);
-		canvasColor = canvas == null ? defaultCanvasColor : Color.parseColor(canvas);
-		paintColor = paint == null ? defaultPaintColor : Color.parseColor(paint);
+		String canvasColorAttr = attrs.getAttributeValue(namespace, ATTR_CANVASCOLOR);
+		String paintColorAttr = attrs.getAttributeValue(namespace, ATTR_PAINTCOLOR);
+		canvasColor = canvasColorAttr == null ? defaultCanvasColor : Color.parseColor(canvasColorAttr);
+		paintColor = paintColorAttr == null ? defaultPaintColor : Color.parseColor(paintColorAttr);
 		paintWidth = attrs.getAttributeIntValue(namespace, ATTR_PAINTWIDTH, defaultPaintWidth);
 	}
 	
@@ -123,14 +123,14 @@ public class PaintView extends View {
 		if (bitmap == null || isClean) {
 			bitmap = Bitmap.createBitmap(this.getWidth(), this.getHeight(),
 					Bitmap.Config.ARGB_8888);
-			background = new Canvas(bitmap);
+			bitmapCanvas = new Canvas(bitmap);
 			isClean = false;
 		}
 		// Only the newest stroke is drawn into the bitmap each frame; older strokes are already
 		// there.
 		if (history != null && history.size() > 0) {
-			Step tmp = history.get(history.size() - 1);
-			background.drawPath(tmp.getPath(), tmp.getPaint());
+			Step lastStep = history.get(history.size() - 1);
+			bitmapCanvas.drawPath(lastStep.getPath(), lastStep.getPaint());
 		}
 		// The canvas colour goes under the bitmap, so erased pixels show it and changing it never
 		// touches strokes.
@@ -146,8 +146,7 @@ public class PaintView extends View {
 		sY = y;
 		mPath = new Path();
 		paint = createPaint();
-		Step tmp = new Step(mPath, paint);
-		history.add(tmp);
+		history.add(new Step(mPath, paint));
 
 		mPath.moveTo(x, y);
 		mX = x;

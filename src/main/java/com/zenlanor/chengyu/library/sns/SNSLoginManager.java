@@ -124,7 +124,7 @@ public class SNSLoginManager {
 		mController.doOauthVerify(mActivity, shareMedia, new SocializeListeners.UMAuthListener() {
 
 			@Override
-			public void onStart(SHARE_MEDIA arg0) {
+			public void onStart(SHARE_MEDIA platform) {
 				Toast.makeText(
 						mActivity,
 						mActivity.getResources().getString(
@@ -133,7 +133,7 @@ public class SNSLoginManager {
 			}
 
 			@Override
-			public void onError(SocializeException se, SHARE_MEDIA arg1) {
+			public void onError(SocializeException se, SHARE_MEDIA platform) {
 				Toast.makeText(
 						mActivity,
 						mActivity.getResources().getString(
@@ -143,7 +143,7 @@ public class SNSLoginManager {
 			}
 
 			@Override
-			public void onComplete(Bundle arg0, SHARE_MEDIA arg1) {
+			public void onComplete(Bundle value, SHARE_MEDIA platform) {
 				Toast.makeText(
 						mActivity,
 						mActivity.getResources().getString(
@@ -189,7 +189,7 @@ public class SNSLoginManager {
 			}
 
 			@Override
-			public void onCancel(SHARE_MEDIA arg0) {
+			public void onCancel(SHARE_MEDIA platform) {
 				// A cancel is reported as onError with code 0 and no message.
 				mListener.onError(0, null);
 			}

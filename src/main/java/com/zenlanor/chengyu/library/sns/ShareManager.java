@@ -113,9 +113,9 @@ public class ShareManager {
      * 分享到朋友圈
      * @param bitmap
      * @param title
-     * @param Description
+     * @param description
      */
-    public void shareToWXCircle(Bitmap bitmap, String title, String Description){
+    public void shareToWXCircle(Bitmap bitmap, String title, String description){
 
     	IWXAPI api = WXAPIFactory.createWXAPI(mActivity, "YOUR_WX_APP_ID", true);
 
@@ -127,7 +127,7 @@ public class ShareManager {
 			WXWebpageObject webpage = new WXWebpageObject();
 			webpage.webpageUrl = "http://app.share-site.example/chengyu/";
 			WXMediaMessage msg = new WXMediaMessage(webpage);  
-			msg.description = Description;
+			msg.description = description;
 			msg.title = title;
 			
 			// Unlike shareToWX, the bitmap is compressed for the thumbnail without being scaled
